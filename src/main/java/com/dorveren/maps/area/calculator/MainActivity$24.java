@@ -1,0 +1,102 @@
+package com.dorveren.maps.area.calculator;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.view.View;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.maps.android.SphericalUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Redraws the polygon, computes its area and perimeter, and starts the snapshot check of its
+ * validity.
+ */
+class MainActivity$24 implements View.OnClickListener
+{
+	public final MainActivity mainActivity;
+	
+	public MainActivity$24(MainActivity mainActivity) {
+		super();
+		this.mainActivity = mainActivity;
+	}
+
+	public void onClick(View view)
+    {
+        // With fewer than three points the click does nothing.
+        if(MainActivity.points.size() >= 3)
+        {
+            // Clearing removes the previous polygon and markers before everything is redrawn.
+            MainActivity.map.clear();
+            MainActivity.areaValid = false;
+            MainActivity.lengthText.setText("");
+            MainActivity.areaText.setText("");
+            int j;
+            if(MainActivity.showPins)
+            {
+                for(j = 0; j < MainActivity.points.size(); j++)
+                {
+                    Bitmap bitmap = MainActivity.pinBitmap;
+                    MarkerOptions markeroptions = (new MarkerOptions()).position((LatLng)MainActivity.points.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(mainActivity.getResources().getString(R.string.pin)).draggable(true);
+                    MainActivity.map.addMarker(markeroptions);
+                }
+
+            }
+            if(MainActivity.showDots)
+            {
+                for(j = 0; j < MainActivity.points.size(); j++)
+                {
+                    Bitmap bitmap1 = MainActivity.dotBitmap;
+                    MarkerOptions markeroptions1 = (new MarkerOptions()).position((LatLng)MainActivity.points.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap1));
+                    MainActivity.map.addMarker(markeroptions1);
+                }
+
+            }
+            // The red fill is what the snapshot check looks for; zIndex 1000 keeps the polygon
+            // above other overlays.
+            PolygonOptions polygonoptions = (new PolygonOptions()).addAll(MainActivity.points).strokeColor(Color.RED).fillColor(Color.RED).zIndex(1000F).geodesic(true);
+            // Type 1 is MAP_TYPE_NORMAL; the original type is saved here and restored in
+            // MainActivity$24$1.
+            j = MainActivity.map.getMapType();
+            if(j != 1)
+                MainActivity.map.setMapType(1);
+            MainActivity.map.addPolygon(polygonoptions);
+            // SphericalUtil returns the area in square metres and the length in metres.
+            double d = SphericalUtil.computeArea(MainActivity.points);
+            // Close the ring temporarily so the perimeter includes the last edge.
+            ArrayList arraylist = MainActivity.points;
+            // For points A, B, C the list becomes A, B, C, A, so the length is AB + BC + CA.
+            arraylist.add((LatLng)arraylist.get(0));
+            final double length = SphericalUtil.computeLength(MainActivity.points);
+            ArrayList arraylist1 = MainActivity.points;
+            // The closing point must be removed again before anything else reads points.
+            arraylist1.remove(arraylist1.size() - 1);
+            
+            // 0 is View.VISIBLE.
+            mainActivity.progressView.setVisibility(0);
+            Point point = MainActivity.map.getProjection().toScreenLocation((LatLng)MainActivity.points.get(0));
+            // If the first vertex is above or left of the screen, the camera jumps to
+            // lastCameraPosition for sampling; the snapshot callback restores savedCameraPosition.
+            if(point.x < 0 || point.y < 0)
+            {
+            	mainActivity.cameraMoved = true;
+            	mainActivity.savedCameraPosition = MainActivity.map.getCameraPosition();
+            	if(mainActivity.lastCameraPosition != null)
+                {
+                    CameraPosition cameraposition = mainActivity.lastCameraPosition;
+                    MainActivity.map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(cameraposition.target, cameraposition.zoom, cameraposition.tilt, cameraposition.bearing)));
+                }
+            }
+            
+            // The callback runs once the map has rendered, with the pre-click map type.
+            MainActivity.map.setOnMapLoadedCallback(new MainActivity$24$1(this, j, length, d));
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.dorveren.maps.area.calculator;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.maps.android.SphericalUtil;
+import com.dorveren.maps.area.calculator.helpers.data.GPXDocument;
+import com.dorveren.maps.area.calculator.helpers.data.GPXRoute;
+import com.dorveren.maps.area.calculator.helpers.xml.GPXListeners;
+
+import java.util.ArrayList;
+
+/**
+ * Loads a parsed GPX file onto the map as an area or a track.
+ */
+class MainActivity$25 implements GPXListeners.GPXParserListener
+	{
+
+
+public void onGpxParseError(String s, String s1, int i, int j)
+{
+}
+
+public void onGpxParseStarted()
+{
+// Points are emptied at the start of every parse.
+MainActivity.points.clear();
+}
+
+
+public void onGpxParseCompleted(GPXDocument gpxdocument)
+{
+try
+{
+LatLngBounds.Builder builder = new LatLngBounds.Builder();
+int i = 0;
+do
+{
+	if(i >= MainActivity.points.size())
+	{
+		// 100 is the padding in pixels; build throws when there are no points, and the catch
+		// swallows it.
+		CameraUpdate cameraupdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
+		MainActivity.map.moveCamera(cameraupdate);
+		// Only the first route's description decides, matched case-insensitively.
+		if(((GPXRoute)gpxdocument.getRoutes().get(0)).getUserDescription().equalsIgnoreCase("gpxtypearea"))
+		{
+			ArrayList arraylist = MainActivity.points;
+			// The closing point stays in points here.
+			arraylist.add((LatLng)arraylist.get(0));
+			PolygonOptions polygonoptions = (new PolygonOptions()).addAll(MainActivity.points).strokeColor(Color.RED).fillColor(Color.RED).zIndex(1000F).geodesic(true);
+			MainActivity.map.addPolygon(polygonoptions);
+			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.points), SphericalUtil.computeArea(MainActivity.points), true);
+		} else
+		{
+			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.points), 0.0D, false);
+			// Tracks without an area hide the area field.
+			MainActivity.areaView.setVisibility(View.GONE);
+		}
+		// Set only when loading reached this point without an exception.
+		MainActivity.gpxLoaded = true;
+		break;
+	}
+	builder.include((LatLng)MainActivity.points.get(i));
+	i++;
+} while(true);
+}
+catch(Exception exception)
+{
+}
+}
+
+public MainActivity$25()
+{
+super();
+}
+	}

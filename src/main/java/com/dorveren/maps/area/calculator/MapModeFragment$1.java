@@ -1,0 +1,15 @@
+package com.dorveren.maps.area.calculator;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty listener: the dialog closes on its own when cancel is pressed.
+ */
+class MapModeFragment$1 implements DialogInterface.OnClickListener{
+    		@Override
+    		public void onClick(DialogInterface dialog, int which) {
+    		}
+
+    		public MapModeFragment$1() {
+    		}
+    	}
