@@ -22,7 +22,7 @@ class MainActivity$1 implements View.OnClickListener {
     			MainActivity mainactivity;
     			mainactivity = activity;    			
 				mainactivity.getSupportActionBar().hide();   				         		  		    	    				
-    			SearchFragment fragment = new SearchFragment();    			    			
+    			SearchFragment2 fragment = new SearchFragment2();    			    			
     			FragmentTransaction fragmenttransaction = mainactivity.getSupportFragmentManager().beginTransaction();
     			// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
     			fragmenttransaction.setTransition(4097);

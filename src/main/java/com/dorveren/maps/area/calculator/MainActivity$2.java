@@ -29,15 +29,15 @@ class MainActivity$2 implements AdapterView.OnItemClickListener
     	 */
     	public void onItemClick(AdapterView parent, View view, int i, long l)
     	{
-            GoogleMap map = MainActivity.map;
+            GoogleMap map = MainActivity.googleMap;
             // Without a map, only the search panel is hidden; no marker is added and no count is
             // stored.
             if(map != null)
             {
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(((MainActivity.AddressAndAddress) (activity.searchAdapter.getItem(i))).getAddress().getLatitude(), ((MainActivity.AddressAndAddress) (activity.searchAdapter.getItem(i))).getAddress().getLongitude()), 15F));
-                LatLng latlng = new LatLng(((MainActivity.AddressAndAddress) (activity.searchAdapter.getItem(i))).getAddress().getLatitude(), ((MainActivity.AddressAndAddress) (activity.searchAdapter.getItem(i))).getAddress().getLongitude());
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLatitude(), ((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLongitude()), 15F));
+                LatLng latlng = new LatLng(((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLatitude(), ((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLongitude());
                 // Anchor 0.5, 0.5 centres the icon on the location.
-                MainActivity.map.addMarker(new MarkerOptions().position(latlng).flat(true).anchor(0.5F, 0.5F));
+                MainActivity.googleMap.addMarker(new MarkerOptions().position(latlng).flat(true).anchor(0.5F, 0.5F));
                 activity.searchCount = activity.searchCount + 1;
                 // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based, January is 0)
                 // and YEAR.
@@ -45,13 +45,13 @@ class MainActivity$2 implements AdapterView.OnItemClickListener
                 activity.searchMonth = Calendar.getInstance().get(2);
                 activity.searchYear = Calendar.getInstance().get(1);
                 // Preferences are loaded lazily if the activity has not set them.
-                if(MainActivity.prefs == null)
-                    MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-                SharedPreferences.Editor editor = MainActivity.prefs.edit();
-                editor.putInt(activity.monthKey, activity.searchMonth);
-                editor.putInt(activity.yearKey, activity.searchYear);
-                editor.putInt(activity.dayKey, activity.searchDay);
-                editor.putInt(activity.countKey, activity.searchCount);
+                if(MainActivity.preferences == null)
+                    MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+                SharedPreferences.Editor editor = MainActivity.preferences.edit();
+                editor.putInt(activity.searchedMonthKey, activity.searchMonth);
+                editor.putInt(activity.searchedYearKey, activity.searchYear);
+                editor.putInt(activity.searchedDayKey, activity.searchDay);
+                editor.putInt(activity.searchedTimeKey, activity.searchCount);
                 // commit writes all four keys together, synchronously on the UI thread.
                 editor.commit();
             }

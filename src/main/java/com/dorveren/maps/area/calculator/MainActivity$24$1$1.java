@@ -29,27 +29,27 @@ class MainActivity$24$1$1 implements GoogleMap.SnapshotReadyCallback
 			MainActivity mainActivity = outer.outer.mainActivity;
 					
 	            // A triangle is always treated as valid and no pixels are sampled.
-	            if(MainActivity.points.size() == 3)
+	            if(MainActivity.allPoints.size() == 3)
 	            	{
-	                MainActivity.areaValid = true;
+	                MainActivity.areaComputed = true;
 			            
 	            	}
 				else{
-					 Projection projection = MainActivity.map.getProjection();
+					 Projection projection = MainActivity.googleMap.getProjection();
 						try{
 					 				long start = System.currentTimeMillis();
 					 				Point touchedPoint;		       
 		            		// Sampling starts at index 1 because each sample lies on the edge from
 		            		// vertex 0 to vertex i; 0.05 places it 5% along that edge.
-		            		for(int i=1; i<MainActivity.points.size() && start - System.currentTimeMillis() < 2000; i++){
+		            		for(int i=1; i<MainActivity.allPoints.size() && start - System.currentTimeMillis() < 2000; i++){
 			            			  // Sample a point just inside the edge from the first vertex; the polygon's red fill there means the area is valid.
 			            			  touchedPoint = projection.toScreenLocation(SphericalUtil.interpolate(
-			            					 (LatLng)MainActivity.points.get(0), (LatLng)MainActivity.points.get(i), 0.05));	
+			            					 (LatLng)MainActivity.allPoints.get(0), (LatLng)MainActivity.allPoints.get(i), 0.05));	
 			            			  // Points at or beyond the top or left screen edge are
 			            			  // skipped.
 			            			  if (touchedPoint.x > 0 && touchedPoint.y > 0){
 			            				  // A point past the right or bottom edge makes getPixel
-			            				  // throw; the catch below ends sampling with areaValid
+			            				  // throw; the catch below ends sampling with areaComputed
 			            				  // unchanged.
 			            				  final int pixel = bitmap.getPixel(touchedPoint.x, touchedPoint.y);
 			            				  // Marks the sampled pixel in the snapshot bitmap only,
@@ -59,7 +59,7 @@ class MainActivity$24$1$1 implements GoogleMap.SnapshotReadyCallback
 					      				// Either colour value counts as a hit and stops sampling.
 					      				if (pixel == -65536 || pixel == -1562576) 
 					      				{
-					      					MainActivity.areaValid = true;
+					      					MainActivity.areaComputed = true;
 					      					break;
 					      				}	  
 			            			  }
@@ -71,21 +71,21 @@ class MainActivity$24$1$1 implements GoogleMap.SnapshotReadyCallback
 	              }
 			
 			// An invalid area keeps its perimeter but shows zero area and the warning icon.
-			if (MainActivity.areaValid) 
+			if (MainActivity.areaComputed) 
 			{
-				mainActivity.statusImage.setImageResource(R.drawable.area2);
+				mainActivity.areaTextIcon.setImageResource(R.drawable.area2);
 				MainActivity.setTextField(length, area, true);				
 			}
 			else
 				{
-				mainActivity.statusImage.setImageResource(R.drawable.warning);
+				mainActivity.areaTextIcon.setImageResource(R.drawable.warning);
 				MainActivity.setTextField(length, 0.0D, false);			
 			}
 			// Returns the camera to where it was before MainActivity$24 moved it for sampling.
 			if (mainActivity.cameraMoved)
 			{
-				CameraPosition oldPosition = mainActivity.savedCameraPosition;
-				MainActivity.map.moveCamera(CameraUpdateFactory
+				CameraPosition oldPosition = mainActivity.previousCameraPosition;
+				MainActivity.googleMap.moveCamera(CameraUpdateFactory
 						.newCameraPosition(new CameraPosition(
 								oldPosition.target, oldPosition.zoom,
 								oldPosition.tilt, oldPosition.bearing)));
@@ -93,9 +93,9 @@ class MainActivity$24$1$1 implements GoogleMap.SnapshotReadyCallback
 				
 			}
 
-			mainActivity.progressView.setVisibility(View.INVISIBLE);
-			MainActivity.lengthView.setVisibility(View.VISIBLE);
-			MainActivity.areaView.setVisibility(View.VISIBLE);
+			mainActivity.progressContainer.setVisibility(View.INVISIBLE);
+			MainActivity.distanceText.setVisibility(View.VISIBLE);
+			MainActivity.areaTextContainer.setVisibility(View.VISIBLE);
 	           }			
 
 			public MainActivity$24$1$1(MainActivity$24$1 outer)

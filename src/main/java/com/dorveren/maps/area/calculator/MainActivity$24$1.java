@@ -11,8 +11,8 @@ class MainActivity$24$1 implements GoogleMap.OnMapLoadedCallback
         // Restore the previous map type, then check a snapshot of the drawn polygon.
         public void onMapLoaded()
         {
-            MainActivity.map.setMapType(mapType);
-            MainActivity.map.snapshot(new MainActivity$24$1$1(this));
+            MainActivity.googleMap.setMapType(mapType);
+            MainActivity.googleMap.snapshot(new MainActivity$24$1$1(this));
         }
 
         /**

@@ -31,72 +31,72 @@ class MainActivity$24 implements View.OnClickListener
 	public void onClick(View view)
     {
         // With fewer than three points the click does nothing.
-        if(MainActivity.points.size() >= 3)
+        if(MainActivity.allPoints.size() >= 3)
         {
             // Clearing removes the previous polygon and markers before everything is redrawn.
-            MainActivity.map.clear();
-            MainActivity.areaValid = false;
-            MainActivity.lengthText.setText("");
+            MainActivity.googleMap.clear();
+            MainActivity.areaComputed = false;
+            MainActivity.distanceText.setText("");
             MainActivity.areaText.setText("");
             int j;
-            if(MainActivity.showPins)
+            if(MainActivity.discreteMode)
             {
-                for(j = 0; j < MainActivity.points.size(); j++)
+                for(j = 0; j < MainActivity.allPoints.size(); j++)
                 {
                     Bitmap bitmap = MainActivity.pinBitmap;
-                    MarkerOptions markeroptions = (new MarkerOptions()).position((LatLng)MainActivity.points.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(mainActivity.getResources().getString(R.string.pin)).draggable(true);
-                    MainActivity.map.addMarker(markeroptions);
+                    MarkerOptions markeroptions = (new MarkerOptions()).position((LatLng)MainActivity.allPoints.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(mainActivity.getResources().getString(R.string.pin)).draggable(true);
+                    MainActivity.googleMap.addMarker(markeroptions);
                 }
 
             }
-            if(MainActivity.showDots)
+            if(MainActivity.markerMode)
             {
-                for(j = 0; j < MainActivity.points.size(); j++)
+                for(j = 0; j < MainActivity.allPoints.size(); j++)
                 {
                     Bitmap bitmap1 = MainActivity.dotBitmap;
-                    MarkerOptions markeroptions1 = (new MarkerOptions()).position((LatLng)MainActivity.points.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap1));
-                    MainActivity.map.addMarker(markeroptions1);
+                    MarkerOptions markeroptions1 = (new MarkerOptions()).position((LatLng)MainActivity.allPoints.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap1));
+                    MainActivity.googleMap.addMarker(markeroptions1);
                 }
 
             }
             // The red fill is what the snapshot check looks for; zIndex 1000 keeps the polygon
             // above other overlays.
-            PolygonOptions polygonoptions = (new PolygonOptions()).addAll(MainActivity.points).strokeColor(Color.RED).fillColor(Color.RED).zIndex(1000F).geodesic(true);
+            PolygonOptions polygonoptions = (new PolygonOptions()).addAll(MainActivity.allPoints).strokeColor(Color.RED).fillColor(Color.RED).zIndex(1000F).geodesic(true);
             // Type 1 is MAP_TYPE_NORMAL; the original type is saved here and restored in
             // MainActivity$24$1.
-            j = MainActivity.map.getMapType();
+            j = MainActivity.googleMap.getMapType();
             if(j != 1)
-                MainActivity.map.setMapType(1);
-            MainActivity.map.addPolygon(polygonoptions);
+                MainActivity.googleMap.setMapType(1);
+            MainActivity.googleMap.addPolygon(polygonoptions);
             // SphericalUtil returns the area in square metres and the length in metres.
-            double d = SphericalUtil.computeArea(MainActivity.points);
+            double d = SphericalUtil.computeArea(MainActivity.allPoints);
             // Close the ring temporarily so the perimeter includes the last edge.
-            ArrayList arraylist = MainActivity.points;
+            ArrayList arraylist = MainActivity.allPoints;
             // For points A, B, C the list becomes A, B, C, A, so the length is AB + BC + CA.
             arraylist.add((LatLng)arraylist.get(0));
-            final double length = SphericalUtil.computeLength(MainActivity.points);
-            ArrayList arraylist1 = MainActivity.points;
+            final double length = SphericalUtil.computeLength(MainActivity.allPoints);
+            ArrayList arraylist1 = MainActivity.allPoints;
             // The closing point must be removed again before anything else reads points.
             arraylist1.remove(arraylist1.size() - 1);
             
             // 0 is View.VISIBLE.
-            mainActivity.progressView.setVisibility(0);
-            Point point = MainActivity.map.getProjection().toScreenLocation((LatLng)MainActivity.points.get(0));
+            mainActivity.progressContainer.setVisibility(0);
+            Point point = MainActivity.googleMap.getProjection().toScreenLocation((LatLng)MainActivity.allPoints.get(0));
             // If the first vertex is above or left of the screen, the camera jumps to
-            // lastCameraPosition for sampling; the snapshot callback restores savedCameraPosition.
+            // lastCameraPosition for sampling; the snapshot callback restores previousCameraPosition.
             if(point.x < 0 || point.y < 0)
             {
             	mainActivity.cameraMoved = true;
-            	mainActivity.savedCameraPosition = MainActivity.map.getCameraPosition();
+            	mainActivity.previousCameraPosition = MainActivity.googleMap.getCameraPosition();
             	if(mainActivity.lastCameraPosition != null)
                 {
                     CameraPosition cameraposition = mainActivity.lastCameraPosition;
-                    MainActivity.map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(cameraposition.target, cameraposition.zoom, cameraposition.tilt, cameraposition.bearing)));
+                    MainActivity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(cameraposition.target, cameraposition.zoom, cameraposition.tilt, cameraposition.bearing)));
                 }
             }
             
             // The callback runs once the map has rendered, with the pre-click map type.
-            MainActivity.map.setOnMapLoadedCallback(new MainActivity$24$1(this, j, length, d));
+            MainActivity.googleMap.setOnMapLoadedCallback(new MainActivity$24$1(this, j, length, d));
         }
     }
 }

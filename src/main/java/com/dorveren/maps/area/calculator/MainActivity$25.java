@@ -29,7 +29,7 @@ public void onGpxParseError(String s, String s1, int i, int j)
 public void onGpxParseStarted()
 {
 // Points are emptied at the start of every parse.
-MainActivity.points.clear();
+MainActivity.allPoints.clear();
 }
 
 
@@ -41,32 +41,32 @@ LatLngBounds.Builder builder = new LatLngBounds.Builder();
 int i = 0;
 do
 {
-	if(i >= MainActivity.points.size())
+	if(i >= MainActivity.allPoints.size())
 	{
 		// 100 is the padding in pixels; build throws when there are no points, and the catch
 		// swallows it.
 		CameraUpdate cameraupdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
-		MainActivity.map.moveCamera(cameraupdate);
+		MainActivity.googleMap.moveCamera(cameraupdate);
 		// Only the first route's description decides, matched case-insensitively.
 		if(((GPXRoute)gpxdocument.getRoutes().get(0)).getUserDescription().equalsIgnoreCase("gpxtypearea"))
 		{
-			ArrayList arraylist = MainActivity.points;
+			ArrayList arraylist = MainActivity.allPoints;
 			// The closing point stays in points here.
 			arraylist.add((LatLng)arraylist.get(0));
-			PolygonOptions polygonoptions = (new PolygonOptions()).addAll(MainActivity.points).strokeColor(Color.RED).fillColor(Color.RED).zIndex(1000F).geodesic(true);
-			MainActivity.map.addPolygon(polygonoptions);
-			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.points), SphericalUtil.computeArea(MainActivity.points), true);
+			PolygonOptions polygonoptions = (new PolygonOptions()).addAll(MainActivity.allPoints).strokeColor(Color.RED).fillColor(Color.RED).zIndex(1000F).geodesic(true);
+			MainActivity.googleMap.addPolygon(polygonoptions);
+			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.allPoints), SphericalUtil.computeArea(MainActivity.allPoints), true);
 		} else
 		{
-			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.points), 0.0D, false);
+			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.allPoints), 0.0D, false);
 			// Tracks without an area hide the area field.
-			MainActivity.areaView.setVisibility(View.GONE);
+			MainActivity.areaTextContainer.setVisibility(View.GONE);
 		}
 		// Set only when loading reached this point without an exception.
-		MainActivity.gpxLoaded = true;
+		MainActivity.hasPendingDistance = true;
 		break;
 	}
-	builder.include((LatLng)MainActivity.points.get(i));
+	builder.include((LatLng)MainActivity.allPoints.get(i));
 	i++;
 } while(true);
 }

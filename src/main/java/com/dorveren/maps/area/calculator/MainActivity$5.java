@@ -16,8 +16,8 @@ class MainActivity$5 implements View.OnClickListener {
     	 * focus.
     	 */
     	public void onClick(View view){
-    		activity.searchLayout.setVisibility(View.GONE);
-    		activity.searchAdapter.clear();
+    		activity.searchContainer.setVisibility(View.GONE);
+    		activity.addressAdapter.clear();
     		activity.searchView.setQuery("", false);
     		activity.searchView.clearFocus();
     	}

@@ -28,15 +28,15 @@ class MainActivity$6 extends OnBackPressedCallback {
         }
 
         // The rating prompt replaces exiting; the back press is consumed.
-        if (activity.rateEnabled && activity.rateDue && !MainActivity.rated && !MainActivity.rateDeclined) {
+        if (activity.rateEnabled && activity.hasNewVersion && !MainActivity.rated && !MainActivity.rateDismissed) {
             final RateDialogFragment FragmentObj = new RateDialogFragment();
             FragmentObj.show(activity.getSupportFragmentManager(), "rateDialog");
 
             return;
         }
         // Records the exit before the activity finishes.
-        SharedPreferences.Editor editor = MainActivity.prefs.edit();
-        editor.putBoolean(activity.exitedKey, true);
+        SharedPreferences.Editor editor = MainActivity.preferences.edit();
+        editor.putBoolean(activity.secondOpenKey, true);
         editor.apply();
 
         super.setEnabled(false);

@@ -158,6 +158,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static Bitmap dotBitmap;
     public static int unitsMode;
     public static boolean mapLocked;
+    public static View mainControls;
+    public static boolean rated;
+    public static String savedItemExtra;
+    public static Bitmap P0, P1, I1;
     private static final String DIALOG_ERROR = "dialog_error";
     private static final String KEY_PAUSE_TIME = "pause_time";
     private static final String PREFS_NAME = "SessionPrefs";
@@ -168,6 +172,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 5464; // Define a constant for permission request code
     private static final int UPDATE_REQUEST_CODE = 111;
     public boolean hasNewVersion;
+    public boolean rateEnabled = true;
+    public boolean cameraMoved;
     public Drawable pinDrawable;
     public SettingsDB settingsDb;
     public ArrayList<AddressAndAddress> addressList;
@@ -323,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public static void requestPermissions() {
-        PermissionUtils2.requestPermission(instance, LOCATION_PERMISSION_REQUEST_CODE,
+        PermissionUtils.requestPermission(instance, LOCATION_PERMISSION_REQUEST_CODE,
                 Manifest.permission.ACCESS_FINE_LOCATION, false);
     }
 
@@ -620,12 +626,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public static void showPreProDialog() {
         // Create an instance of the dialog fragment and show it
-        DialogFragment dialog = new GetPreProDialogFragment();
+        DialogFragment dialog = new GetProDialogFragment();
         dialog.show(instance.getSupportFragmentManager(), "dialog");
     }
 
     private void showMissingPermissionError() {
-        PermissionUtils2.PermissionDeniedDialog
+        PermissionUtils.PermissionDeniedDialog
                 .newInstance(false).show(getSupportFragmentManager(), "dialog");
     }
 
@@ -760,7 +766,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     /**
      * Reads a GPX stream and uses route points only. Each point gets a draggable pin, extends one
      * geodesic path and is appended to allPoints. Waypoints and track points are skipped, and any
-     * exception shows a toast instead of propagating.
+     * exception shows a toast instead of propagating. MainActivity$25 empties allPoints when the
+     * parse starts and, once it completes, fits the camera and shows the area or the length.
      */
     public void gpxParse(InputStream inputStream) {
         try {
@@ -769,17 +776,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             final PolylineOptions polyPath = new PolylineOptions()
                     .width(7).color
                             (polyColor).geodesic(true);
-            GPXParser.GPXParserListener gpxParserListener = new GPXParser.GPXParserListener() {
-                @Override
-                public void onParsingStarted(int displayMode, String modeValue) {
-
-                }
-
-                @Override
-                public void onParsingFinished(int displayMode, String modeValue) {
-
-                }
-            };
+            GPXListeners.GPXParserListener gpxParserListener = new MainActivity$25();
 
             GPXListeners.GPXParserProgressListener gpxParserProgressListener = new GPXListeners.GPXParserProgressListener() {
                 @Override
@@ -1013,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         FragmentTransaction mapTransaction = getSupportFragmentManager()
                 .beginTransaction();
         mapTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        SavedItemsFragment3 mapFragment = new SavedItemsFragment3();
+        SavedItemsFragment4 mapFragment = new SavedItemsFragment4();
         mapTransaction.replace(R.id.global_layout, mapFragment);
         mapTransaction.addToBackStack(null);
         mapTransaction.commit();
@@ -1095,7 +1092,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         hamburgerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialog = new HelpDialogFragment();
+                DialogFragment dialog = new TutorialDialogFragment();
                 dialog.show(getSupportFragmentManager(), "dialog");
             }
         });
@@ -1130,7 +1127,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         .position(searchedPoint)
                         .title(addresFromList.getAddressText())
                         .draggable(true));
-                hideSearch();
+                // MainActivity$2 moves the camera there, counts the search and hides the search bar.
+                new MainActivity$2(MainActivity.this).onItemClick(parent, view, index, id);
                 addressAdapter.notifyDataSetChanged();
             }
         });
@@ -1185,6 +1183,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         discreteButton = findViewById(R.id.lin_discrete_path);
         fingerButton = findViewById(R.id.lin_finger_path);
         markerPathButton = findViewById(R.id.lin_marker_path);
+        mainControls = findViewById(R.id.lin_main_controls);
         noLocationButton = findViewById(R.id.no_loc_button);
         areaIcon = findViewById(R.id.area_icon);
         areaText = findViewById(R.id.tv_area_text);
@@ -1196,6 +1195,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         progressContainer = findViewById(R.id.lin_progressbar_container);
         arrowUpButton = findViewById(R.id.arrow_up);
         arrowDownButton = findViewById(R.id.arrow_down);
+        findViewById(R.id.lin_compute_area).setOnClickListener(new MainActivity$24(this));
         areaTextIcon = findViewById(R.id.img_area_text);
         markerPointer = findViewById(R.id.map_marker_pointer);
         markerText = findViewById(R.id.t_marker_text);
@@ -1240,18 +1240,22 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Must follow createLocationRequest, because the settings request is built from
         // locationRequest.
         buildLocationSettingsRequest();
-        // Observe the back button press
+        // Observe the back button press. The dispatcher calls the last added callback first, so
+        // MainActivity$6 (rate prompt or exit) is added before the one below.
+        getOnBackPressedDispatcher().addCallback(this, new MainActivity$6(this));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Back first closes search, then pops fragments such as the saved-items and
-                // settings screens, and only then leaves the activity.
+                // settings screens, and only then passes the press on to MainActivity$6.
                 if (searchContainer.getVisibility() == View.VISIBLE) {
                     hideSearch();
                 } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
                 } else {
-                    finish();
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
                 }
             }
         });
@@ -1397,7 +1401,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (ContextCompat.checkSelfPermission(MainActivity.this,
                                 Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    PermissionUtils2.requestPermission(MainActivity.this, LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION, false);
+                    PermissionUtils.requestPermission(MainActivity.this, LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION, false);
                 } else {
                     noLocationButton.setVisibility(View.GONE);
                 }
@@ -1815,14 +1819,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (pointList.size() > 1) {
                 if (fingerMode) {
                     if (areaComputed) {
-                        DialogFragment dialog = new SaveDialogFragment();
+                        DialogFragment dialog = new SaveDialogFragment2();
                         dialog.show(getSupportFragmentManager(), "saveDialog");
                     } else {
                         Toast.makeText(this, R.string.area_computed,
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    DialogFragment dialog = new SaveDialogFragment();
+                    DialogFragment dialog = new SaveDialogFragment2();
                     dialog.show(getSupportFragmentManager(), "saveDialog");
                 }
             }
@@ -1844,7 +1848,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menuPremium:
-                        DialogFragment dialog = new GetPreProDialogFragment();
+                        DialogFragment dialog = new GetProDialogFragment();
                         dialog.show(getSupportFragmentManager(), "dialog");
                         return true;
                     case R.id.menuSearch:

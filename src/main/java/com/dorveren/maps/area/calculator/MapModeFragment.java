@@ -30,24 +30,24 @@ public class MapModeFragment extends DialogFragment {
 		}).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// action on positive
-				if(MainActivity.map!=null){
+				if(MainActivity.googleMap!=null){
 					// Indices follow the order of R.array.map_mode; any index above 2 becomes
 					// hybrid.
 					switch (selectedMode) {
 		    		case 0:
-		    			MainActivity.map         
+		    			MainActivity.googleMap         
 		    			.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		    			break;
 		    		case 1:
-		    			MainActivity.map      
+		    			MainActivity.googleMap      
 		    			.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		    			break;
 		    		case 2:
-		    			MainActivity.map
+		    			MainActivity.googleMap
 		    			.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 		    			break;
 		    		default:
-		    			MainActivity.map
+		    			MainActivity.googleMap
 		    			.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		    			break;
 		    	}

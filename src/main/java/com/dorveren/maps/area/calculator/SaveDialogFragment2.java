@@ -160,7 +160,7 @@ public class SaveDialogFragment2 extends DialogFragment
                 if(savedItemsDb.fetchAll().getCount() > 2){
 
 
-                    GetPremiumDialogFragment fragment = new GetPremiumDialogFragment();
+                    GetProDialogFragment fragment = new GetProDialogFragment();
                     fragment.show(getActivity().getSupportFragmentManager(), "settingsDiallog");
                 }else{
 
@@ -180,34 +180,34 @@ public class SaveDialogFragment2 extends DialogFragment
                             String tilt = (String.valueOf(MainActivity.googleMap.getCameraPosition().tilt));
                             String zoom = String.valueOf(MainActivity.googleMap.getCameraPosition().zoom);
                             bearing = String.valueOf(MainActivity.googleMap.getCameraPosition().bearing);
-                            measurementType = MainActivity.appContext.getString(R.string.manual_measurement);
+                            measurementType = MainActivity.instance.getString(R.string.manual_measurement);
                             // The manual value set above is always replaced: area when
-                            // isAreaMeasurement is set, otherwise distance.
-                            if(MainActivity.isAreaMeasurement){
-                                measurementType = MainActivity.appContext.getString(R.string.area_measurement);
+                            // areaComputed is set, otherwise distance.
+                            if(MainActivity.areaComputed){
+                                measurementType = MainActivity.instance.getString(R.string.area_measurement);
 
                             }else{
-                                measurementType = MainActivity.appContext.getString(R.string.distance_measurement);
+                                measurementType = MainActivity.instance.getString(R.string.distance_measurement);
                             }
 
                             // SphericalUtil returns square metres for the area and metres for the
                             // length along the path points.
-                            double area = SphericalUtil.computeArea(MainActivity.pathPoints);
-                            double perimeter = SphericalUtil.computeLength(MainActivity.pathPoints);
+                            double area = SphericalUtil.computeArea(MainActivity.allPoints);
+                            double perimeter = SphericalUtil.computeLength(MainActivity.allPoints);
 
                             String name = noteName.getText().toString();
 
-                            String gson = new Gson().toJson(MainActivity.pathPoints);
+                            String gson = new Gson().toJson(MainActivity.allPoints);
 
-                            String jsonString = getJsonString(MainActivity.pathPoints);
+                            String jsonString = getJsonString(MainActivity.allPoints);
 
-                            // Path type code: "1" when isPathTypeOne is set (checked first), "2"
-                            // when isPathTypeTwo is set, otherwise "0".
+                            // Path type code: "1" when fingerMode is set (checked first), "2"
+                            // when markerMode is set, otherwise "0".
                             String io = "0";
 
-                            if(MainActivity.isPathTypeOne){
+                            if(MainActivity.fingerMode){
                                 io = "1";
-                            }else if(MainActivity.isPathTypeTwo){
+                            }else if(MainActivity.markerMode){
                                 io = "2";
                             }
 
@@ -216,7 +216,7 @@ public class SaveDialogFragment2 extends DialogFragment
                             GPXRoute route1 = new GPXRoute();
 
                             // This description marks the file as distance or area.
-                            if(measurementType.equalsIgnoreCase(MainActivity.appContext.getString(R.string.distance_measurement)))
+                            if(measurementType.equalsIgnoreCase(MainActivity.instance.getString(R.string.distance_measurement)))
                                 route1.setUserDescription("gpxtypedistance");
                             else
                                 route1.setUserDescription("gpxtypearea");
@@ -225,11 +225,11 @@ public class SaveDialogFragment2 extends DialogFragment
                             // Each point becomes both a waypoint and a route point. The float cast
                             // keeps about 7 significant digits. Near 51 degrees one float step is
                             // about 0.0000038 degrees, roughly 0.4 m.
-                            for(int i=0;i<MainActivity.pathPoints.size();i++){
-                                GPXWayPoint wayPoint1 = new GPXWayPoint((float) MainActivity.pathPoints.get(i).latitude, (float) MainActivity.pathPoints.get(i).longitude);
+                            for(int i=0;i<MainActivity.allPoints.size();i++){
+                                GPXWayPoint wayPoint1 = new GPXWayPoint((float) MainActivity.allPoints.get(i).latitude, (float) MainActivity.allPoints.get(i).longitude);
                                 wayPointArrayList.add(wayPoint1);
                                 // Add route points.
-                                GPXRoutePoint routePoint1 = new GPXRoutePoint((float) MainActivity.pathPoints.get(i).latitude, (float) MainActivity.pathPoints.get(i).longitude);
+                                GPXRoutePoint routePoint1 = new GPXRoutePoint((float) MainActivity.allPoints.get(i).latitude, (float) MainActivity.allPoints.get(i).longitude);
                                 route1.addPoint(routePoint1);
                             }
                             ArrayList<GPXRoute> routeArrayList = new ArrayList<GPXRoute>();
@@ -256,11 +256,11 @@ public class SaveDialogFragment2 extends DialogFragment
                             });
 
                             // create new directory
-                            File directory = new File(MainActivity.appContext.getFilesDir(), "my_files");
+                            File directory = new File(MainActivity.instance.getFilesDir(), "my_files");
                             // No effect when the directory already exists.
                             directory.mkdirs();
                             // create file within new directory and allow for multiple files to be created
-                            String fileName = MainActivity.appContext.getString(R.string.app_name);
+                            String fileName = MainActivity.instance.getString(R.string.app_name);
                             // The file name is the user's text, so saving twice under the same
                             // name reuses the same path. An empty name gives ".gpx".
                             File newFile = new File(directory, name+".gpx");
@@ -277,12 +277,12 @@ public class SaveDialogFragment2 extends DialogFragment
                             // The authority must match the FileProvider declared for the app, and
                             // the file must lie under one of its configured paths, or
                             // getUriForFile throws.
-                            Uri fileUri = FileProvider.getUriForFile(MainActivity.appContext, "com.dorveren.maps.area.calculator.fileprovider", newFile);
+                            Uri fileUri = FileProvider.getUriForFile(MainActivity.instance, "com.dorveren.maps.area.calculator.fileprovider", newFile);
 
                             // Arguments land in other columns: measurementType goes to img_string,
-                            // the file URI to gson_string, perimeter to zoom, and area to tilt.
-                            // The extra value is not stored.
-                            savedItemsDb.addSavedItem(name, measurementType, io, TIME_FORMAT.format(date), fileUri.toString(),latitude,longitude, String.valueOf(perimeter),String.valueOf(area),bearing, MainActivity.savedItemExtra);
+                            // the file URI to gson_string, area to zoom, and perimeter to tilt,
+                            // as SavedItemsFragment4 reads them. The extra value is not stored.
+                            savedItemsDb.addSavedItem(name, measurementType, io, TIME_FORMAT.format(date), fileUri.toString(),latitude,longitude, String.valueOf(area),String.valueOf(perimeter),bearing, MainActivity.savedItemExtra);
                         }
                     });
                 }

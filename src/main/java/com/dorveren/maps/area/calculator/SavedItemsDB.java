@@ -136,6 +136,34 @@ public class SavedItemsDB
     }
 
     /**
+     * Return a Cursor over the items whose name contains filter, newest first; "" returns all.
+     * SavedItemsFragment3's list reads columns 4 and 5 by position as the path type (0 pins,
+     * 1 finger, 2 dots) and column 10 as a colour string; no colour is stored, so it is null.
+     */
+    public Cursor getAll(String filter)
+    {
+        String selection = null;
+        String[] selectionArgs = null;
+        if (filter.length() > 0) {
+            selection = "name LIKE ?";
+            selectionArgs = new String[] {"%" + filter + "%"};
+        }
+        return mDb.query("saveditems", new String[] {
+                "_id",                          //0
+                "name",                         //1
+                "img_string",                   //2
+                "date_string",                  //3
+                "path_type",                    //4
+                "path_type AS marker_type",     //5
+                "gson_string",                  //6
+                "lat",                          //7
+                "lng",                          //8
+                "area",                         //9
+                "NULL AS color"},               //10
+                selection, selectionArgs, null, null, "_id DESC");
+    }
+
+    /**
      * Return a Cursor positioned at the item that matches the given rowId
      * 
      * @param rowId id of item to retrieve

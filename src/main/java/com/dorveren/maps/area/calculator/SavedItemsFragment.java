@@ -95,13 +95,13 @@ public class SavedItemsFragment extends Fragment {
 
     /**
      * Redraws a saved shape from a JSON array of objects holding "latitude" and "longitude" as
-     * strings. It replaces MainActivity.pathPoints, the map contents and the result text, then
+     * strings. It replaces MainActivity.allPoints, the map contents and the result text, then
      * moves the camera.
      */
     public void computeAreaBeforeMinifyEnabled(String gonInfo, String path_type, String lat, String lon, String zoom, String padding, String bear) {
-        MainActivity.pathPoints.clear();
-        MainActivity.map.clear();
-        MainActivity.resultsView.setVisibility(View.INVISIBLE);
+        MainActivity.allPoints.clear();
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jsonArrayPath = null;
         try {
@@ -125,46 +125,46 @@ public class SavedItemsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            MainActivity.pathPoints.add(pin);
+            MainActivity.allPoints.add(pin);
         }
         // The area is taken before the closing point is added. computeArea already treats the path
         // as closed.
-        double area = SphericalUtil.computeArea(MainActivity.pathPoints);
+        double area = SphericalUtil.computeArea(MainActivity.allPoints);
         // Appending the first point closes the ring so computeLength counts the closing edge too.
         // For example, 4 corners become 5 points and give 4 edges. The extra point is removed
         // again so the markers and polygon below get each vertex only once.
-        MainActivity.pathPoints.add(MainActivity.pathPoints.get(0));
-        double length = SphericalUtil.computeLength(MainActivity.pathPoints);
-        MainActivity.pathPoints.remove(MainActivity.pathPoints.size() - 1);
-        MainActivity.resultsView.setVisibility(View.VISIBLE);
+        MainActivity.allPoints.add(MainActivity.allPoints.get(0));
+        double length = SphericalUtil.computeLength(MainActivity.allPoints);
+        MainActivity.allPoints.remove(MainActivity.allPoints.size() - 1);
+        MainActivity.infoContainer.setVisibility(View.VISIBLE);
 
         MainActivity.setTextField(length, area, true);
 
         // Type "0" gets titled pin markers and "2" gets vertex markers. Any other type draws only
         // the polygon.
         if (path_type.equalsIgnoreCase("0")) {
-            for (int i = 0; i < MainActivity.pathPoints.size(); i++) {
-                MarkerOptions pinMarkerMain = new MarkerOptions().position(MainActivity.pathPoints.get(i))
+            for (int i = 0; i < MainActivity.allPoints.size(); i++) {
+                MarkerOptions pinMarkerMain = new MarkerOptions().position(MainActivity.allPoints.get(i))
                         .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.pinBitmap))
                         .title(getResources().getString(R.string.pin)).draggable(false);
-                MainActivity.map.addMarker(pinMarkerMain);
+                MainActivity.googleMap.addMarker(pinMarkerMain);
             }
         } else if (path_type.equalsIgnoreCase("2")) {
-            for (int i = 0; i < MainActivity.pathPoints.size(); i++) {
-                MarkerOptions pinMarkerMain = new MarkerOptions().position(MainActivity.pathPoints.get(i))
-                        .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.vertexBitmap));
-                MainActivity.map.addMarker(pinMarkerMain);
+            for (int i = 0; i < MainActivity.allPoints.size(); i++) {
+                MarkerOptions pinMarkerMain = new MarkerOptions().position(MainActivity.allPoints.get(i))
+                        .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.dotBitmap));
+                MainActivity.googleMap.addMarker(pinMarkerMain);
             }
         }
 
-        PolygonOptions shape = new PolygonOptions().addAll(MainActivity.pathPoints).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
-        MainActivity.map.addPolygon(shape);
+        PolygonOptions shape = new PolygonOptions().addAll(MainActivity.allPoints).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
+        MainActivity.googleMap.addPolygon(shape);
 
         // The value passed as padding is used as the camera tilt.
         CameraUpdate center = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(Double.valueOf(lat), Double.valueOf(lon)))
                 .zoom(Float.valueOf(zoom)).tilt(Float.valueOf(padding)).bearing(Float.valueOf(bear)).build());
 
-        MainActivity.map.moveCamera(center);
+        MainActivity.googleMap.moveCamera(center);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class SavedItemsFragment extends Fragment {
                 ((LinearLayout) view_left).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.map.clear();
+                        MainActivity.googleMap.clear();
                         Gson gson1 = new Gson();
                         Type type1 = new TypeToken<List<LatLng>>() {
                         }.getType();
@@ -249,7 +249,7 @@ public class SavedItemsFragment extends Fragment {
                         p01.add(p01.get(0));
                         double length = SphericalUtil.computeLength(p01);
                         p01.remove(p01.size() - 1);
-                        MainActivity.resultsView.setVisibility(View.VISIBLE);
+                        MainActivity.infoContainer.setVisibility(View.VISIBLE);
                         MainActivity.setTextField(length, area, true);
 
                         if (pathType.equalsIgnoreCase("0")) {
@@ -257,22 +257,22 @@ public class SavedItemsFragment extends Fragment {
                                 MarkerOptions pinMarkerMain = new MarkerOptions().position(p01.get(i))
                                         .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.pinBitmap))
                                         .title(getResources().getString(R.string.pin)).draggable(false);
-                                MainActivity.map.addMarker(pinMarkerMain);
+                                MainActivity.googleMap.addMarker(pinMarkerMain);
                             }
                         } else if (pathType.equalsIgnoreCase("2")) {
                             for (int i = 0; i < p01.size(); i++) {
                                 MarkerOptions pinMarkerMain = new MarkerOptions().position(p01.get(i))
-                                        .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.vertexBitmap));
-                                MainActivity.map.addMarker(pinMarkerMain);
+                                        .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.dotBitmap));
+                                MainActivity.googleMap.addMarker(pinMarkerMain);
                             }
                         }
 
                         PolygonOptions shape = new PolygonOptions().addAll(p01).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
-                        MainActivity.map.addPolygon(shape);
+                        MainActivity.googleMap.addPolygon(shape);
                         CameraUpdate center = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(Double.valueOf(lat), Double.valueOf(lng)))
                                 .zoom(Float.valueOf(zoom)).tilt(Float.valueOf(tilt)).bearing(Float.valueOf(bearing)).build());
 
-                        MainActivity.map.moveCamera(center);
+                        MainActivity.googleMap.moveCamera(center);
 
                         // popBackStack only queues the pop, so the count stays the same while the
                         // loop runs. Every entry present at click time is popped, which closes

@@ -171,13 +171,13 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
 
     /**
      * Redraws a stored shape from a JSON array of objects whose "latitude" and "longitude" fields
-     * are read as strings and parsed as doubles. The map and MainActivity.points are cleared
+     * are read as strings and parsed as doubles. The map and MainActivity.allPoints are cleared
      * first, so only this shape remains.
      */
     public void computeAreaBeforeMinifyEnabled(String gs, String path_type, String centre_lat, String centre_lng, String zoom, String tilt, String bearing) {
-        MainActivity.points.clear();
+        MainActivity.allPoints.clear();
         MainActivity.googleMap.clear();
-        MainActivity.resultLayout.setVisibility(View.INVISIBLE);
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray gson_arr = null;
         try {
@@ -199,23 +199,23 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                 e.printStackTrace();
             }
 
-            MainActivity.points.add(latLng);
+            MainActivity.allPoints.add(latLng);
         }
         // The area is taken over the open ring. The perimeter needs the closing edge, so the first
         // point is appended only for computeLength and then removed. With points A, B, C the
         // length becomes AB+BC+CA instead of AB+BC.
-        double area = SphericalUtil.computeArea(MainActivity.points);
-        MainActivity.points.add(MainActivity.points.get(0));
-        double perimeter = SphericalUtil.computeLength(MainActivity.points);
-        MainActivity.points.remove(MainActivity.points.size() - 1);
-        MainActivity.resultLayout.setVisibility(View.VISIBLE);
+        double area = SphericalUtil.computeArea(MainActivity.allPoints);
+        MainActivity.allPoints.add(MainActivity.allPoints.get(0));
+        double perimeter = SphericalUtil.computeLength(MainActivity.allPoints);
+        MainActivity.allPoints.remove(MainActivity.allPoints.size() - 1);
+        MainActivity.infoContainer.setVisibility(View.VISIBLE);
         MainActivity.setTextField(perimeter, area, true);
 
         //Pushpins
         if (path_type.equalsIgnoreCase("0")) {
-            for (int i = 0; i < MainActivity.points.size(); i++) {
+            for (int i = 0; i < MainActivity.allPoints.size(); i++) {
                 MainActivity.googleMap.addMarker(new MarkerOptions()
-                        .position(MainActivity.points.get(i))
+                        .position(MainActivity.allPoints.get(i))
                         .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.pinBitmap))
                         .title(getResources().getString(R.string.pin))
                         .draggable(false));
@@ -223,14 +223,14 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
         }
         //Lines
         else if (path_type.equalsIgnoreCase("2")) {
-            for (int i = 0; i < MainActivity.points.size(); i++) {
+            for (int i = 0; i < MainActivity.allPoints.size(); i++) {
                 MainActivity.googleMap.addMarker(new MarkerOptions()
-                        .position(MainActivity.points.get(i))
+                        .position(MainActivity.allPoints.get(i))
                         .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.dotBitmap)));
             }
         }
 
-        PolygonOptions polyOpts = new PolygonOptions().addAll(MainActivity.points)
+        PolygonOptions polyOpts = new PolygonOptions().addAll(MainActivity.allPoints)
                 .strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
         MainActivity.googleMap.addPolygon(polyOpts);
 
@@ -436,7 +436,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                         myCoordinates.add(myCoordinates.get(0));
                         double perimeter = SphericalUtil.computeLength(myCoordinates);
                         myCoordinates.remove(myCoordinates.size() - 1);
-                        MainActivity.resultLayout.setVisibility(View.VISIBLE);
+                        MainActivity.infoContainer.setVisibility(View.VISIBLE);
                         MainActivity.setTextField(perimeter, area, true);
 
                         //Pushpins
@@ -479,7 +479,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                         // Zero latitudes mean the stored JSON was not mapped to LatLng; parse it by field name instead.
                         if(myCoordinates.size() > 2) {
                             if (myCoordinates.get(0).latitude == 0 && myCoordinates.get(1).latitude == 0) {
-                                // This call clears the map and MainActivity.points and then
+                                // This call clears the map and MainActivity.allPoints and then
                                 // redraws, replacing everything drawn above.
                                 computeAreaBeforeMinifyEnabled(gsonString, path_type, centre_lat, centre_lng, zoom, tilt, bearing);
                             }
@@ -533,7 +533,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
         super.onPause();
         // Restores the bottom bar and action bar state for the screens this fragment returns to,
         // reversing the hide in onResume.
-        MainActivity.bottomBar.setVisibility(View.VISIBLE);
+        MainActivity.mainControls.setVisibility(View.VISIBLE);
         ((AppCompatActivity)getActivity()).getSupportActionBar().show();
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("");
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -42,16 +42,16 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
         Bitmap decodedByte;
         // Looks the record up by the row's item id, not by reading the adapter's cursor at this
         // position.
-        Cursor cur = SavedItemsFragment3.W.fetchRow(getItemId(position));
-        String pathType = a_2.q(SavedItemsFragment3.W, cur, "path_type");
-        String gson_string = a_2.q(SavedItemsFragment3.W, cur, "gson_string");
-        String img_string = a_2.q(SavedItemsFragment3.W, cur, "img_string");
-        String i_lat = a_2.q(SavedItemsFragment3.W, cur, "lat");
-        String i_lng = a_2.q(SavedItemsFragment3.W, cur, "lng");
-        String zoom = a_2.q(SavedItemsFragment3.W, cur, "zoom");
-        String tilt = a_2.q(SavedItemsFragment3.W, cur, "tilt");
-        String bearing = a_2.q(SavedItemsFragment3.W, cur, "bearing");
-        String date_str = a_2.q(SavedItemsFragment3.W, cur, "date_string");
+        Cursor cur = SavedItemsFragment3.savedItemsDb.fetchRow(getItemId(position));
+        String pathType = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "path_type");
+        String gson_string = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "gson_string");
+        String img_string = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "img_string");
+        String i_lat = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "lat");
+        String i_lng = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "lng");
+        String zoom = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "zoom");
+        String tilt = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "tilt");
+        String bearing = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "bearing");
+        String date_str = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "date_string");
         // Binds the plain from/to columns and reuses convertView. The custom fields below are then
         // set on that same view.
         View convertView2 = super.getView(position, convertView, parent);

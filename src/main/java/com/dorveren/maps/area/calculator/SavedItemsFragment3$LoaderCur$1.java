@@ -15,6 +15,6 @@ class SavedItemsFragment3$LoaderCur$1 extends CursorLoader {
 
     @Override
     public Cursor loadInBackground() {
-        return SavedItemsFragment3.W.fetchAll();
+        return SavedItemsFragment3.savedItemsDb.fetchAll();
     }
 }

@@ -156,7 +156,7 @@ public class SavedItemsFragment3 extends Fragment {
             e.printStackTrace();
         }
 
-        // MainActivity.n0 selects the display unit
+        // MainActivity.unitsMode selects the display unit
         if (dist != 0) {
             // Each value is the metre distance divided by the unit length in metres. For example,
             // 1609.344 m gives km = 1.609344, mi = 1, ft = 5280, yd = 1760, and about 320 for the
@@ -182,42 +182,42 @@ public class SavedItemsFragment3 extends Fragment {
 
             // In this branch unit 2 shows metres and unit 6 shows yards, the same as units 0 and
             // 5. Only the area branch below gives those two settings their own units.
-            if (MainActivity.n0 == 0) {
+            if (MainActivity.unitsMode == 0) {
                 if (dist > 100000)
                     distView.setText(nf_custom.format(dist) + res.getString(R.string.m));
                 else
                     distView.setText(nf2_custom.format(dist) + res.getString(R.string.m));
-            } else if (MainActivity.n0 == 1) {
+            } else if (MainActivity.unitsMode == 1) {
                 if (km > 100000)
                     distView.setText(nf_custom.format(km) + res.getString(R.string.km));
                 else
                     distView.setText(nf2_custom.format(km) + res.getString(R.string.km));
-            } else if (MainActivity.n0 == 2) {
+            } else if (MainActivity.unitsMode == 2) {
                 if (dist > 100000)
                     distView.setText(nf_custom.format(dist) + res.getString(R.string.m));
                 else
                     distView.setText(nf2_custom.format(dist) + res.getString(R.string.m));
-            } else if (MainActivity.n0 == 3) {
+            } else if (MainActivity.unitsMode == 3) {
                 if (mi > 100000)
                     distView.setText(nf_custom.format(mi) + res.getString(R.string.mi));
                 else
                     distView.setText(nf2_custom.format(mi) + res.getString(R.string.mi));
-            } else if (MainActivity.n0 == 4) {
+            } else if (MainActivity.unitsMode == 4) {
                 if (ft > 100000)
                     distView.setText(nf_custom.format(ft) + res.getString(R.string.ft));
                 else
                     distView.setText(nf2_custom.format(ft) + res.getString(R.string.ft));
-            } else if (MainActivity.n0 == 5) {
+            } else if (MainActivity.unitsMode == 5) {
                 if (yd > 100000)
                     distView.setText(nf_custom.format(yd) + res.getString(R.string.yd));
                 else
                     distView.setText(nf2_custom.format(yd) + res.getString(R.string.yd));
-            } else if (MainActivity.n0 == 6) {
+            } else if (MainActivity.unitsMode == 6) {
                 if (yd > 100000)
                     distView.setText(nf_custom.format(yd) + res.getString(R.string.yd));
                 else
                     distView.setText(nf2_custom.format(yd) + res.getString(R.string.yd));
-            } else if (MainActivity.n0 == 7) {
+            } else if (MainActivity.unitsMode == 7) {
                 if (mile > 100000)
                     distView.setText(nf_custom.format(mile) + res.getString(R.string.rod));
                 else
@@ -249,50 +249,50 @@ public class SavedItemsFragment3 extends Fragment {
             nff2_custom.setRoundingMode(RoundingMode.HALF_DOWN);
 
             // Here unit 2 shows h with the ha label and unit 6 shows akr with the ac label.
-            if (MainActivity.n0 == 0) {
+            if (MainActivity.unitsMode == 0) {
                 if (area > 100000)
                     distView.setText(nff_custom.format(area) + res1.getString(R.string.m) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(area) + res1.getString(R.string.m) + "\u00b2");
-            } else if (MainActivity.n0 == 1) {
+            } else if (MainActivity.unitsMode == 1) {
                 if (km2 > 100000)
                     distView.setText(nff_custom.format(km2) + res1.getString(R.string.km) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(km2) + res1.getString(R.string.km) + "\u00b2");
-            } else if (MainActivity.n0 == 2) {
+            } else if (MainActivity.unitsMode == 2) {
                 if (h > 100000)
                     distView.setText(nff_custom.format(h) + res1.getString(R.string.ha) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(h) + res1.getString(R.string.ha) + "\u00b2");
-            } else if (MainActivity.n0 == 3) {
+            } else if (MainActivity.unitsMode == 3) {
                 if (mi2 > 100000)
                     distView.setText(nff_custom.format(mi2) + res1.getString(R.string.mi) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(mi2) + res1.getString(R.string.mi) + "\u00b2");
-            } else if (MainActivity.n0 == 4) {
+            } else if (MainActivity.unitsMode == 4) {
                 if (ft2 > 100000)
                     distView.setText(nff_custom.format(ft2) + res1.getString(R.string.ft) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(ft2) + res1.getString(R.string.ft) + "\u00b2");
-            } else if (MainActivity.n0 == 5) {
+            } else if (MainActivity.unitsMode == 5) {
                 if (yd2 > 100000)
                     distView.setText(nff_custom.format(yd2) + res1.getString(R.string.yd) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(yd2) + res1.getString(R.string.yd) + "\u00b2");
-            } else if (MainActivity.n0 == 6) {
+            } else if (MainActivity.unitsMode == 6) {
                 if (akr > 100000)
                     distView.setText(nff_custom.format(akr) + res1.getString(R.string.ac) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(akr) + res1.getString(R.string.ac) + "\u00b2");
-            } else if (MainActivity.n0 == 7) {
+            } else if (MainActivity.unitsMode == 7) {
                 if (mile2 > 100000)
                     distView.setText(nff_custom.format(mile2) + res1.getString(R.string.rod) + "\u00b2");
                 else
                     distView.setText(nff2_custom.format(mile2) + res1.getString(R.string.rod) + "\u00b2");
             }
-            // Only a nonzero area changes MainActivity.e0, so a distance-only entry leaves it as
+            // Only a nonzero area changes MainActivity.areaTextContainer, so a distance-only entry leaves it as
             // it was.
-            MainActivity.e0.setVisibility(View.VISIBLE);
+            MainActivity.areaTextContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -315,8 +315,8 @@ public class SavedItemsFragment3 extends Fragment {
         List<LatLng> latlng = gson.fromJson(markerCords, type);
         latlng.clear();
 
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jSonObject = null;
         try {
@@ -345,33 +345,33 @@ public class SavedItemsFragment3 extends Fragment {
             latlng.add(latLng1);
         }
 
-        MainActivity.p0.add(latlng.get(0));
+        MainActivity.allPoints.add(latlng.get(0));
         SphericalUtil.computeLength(latlng);
 
-        MainActivity.p0.remove(latlng.size() - 1);
-        MainActivity.d0.setVisibility(View.VISIBLE);
+        MainActivity.allPoints.remove(latlng.size() - 1);
+        MainActivity.infoContainer.setVisibility(View.VISIBLE);
 
-        // With isLocation "0", each vertex gets a titled, non-draggable marker with m0 as its
-        // icon. With "2", each gets an untitled marker with I0. Any other value draws only the
-        // polygon.
+        // With isLocation "0", each vertex gets a titled, non-draggable marker with pinBitmap as
+        // its icon. With "2", each gets an untitled marker with dotBitmap. Any other value draws
+        // only the polygon.
         if (isLocation.equalsIgnoreCase("0")) {
             for (int i = 0; i < latlng.size(); i++) {
-                MainActivity.b0.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.m0)).title(getResources().getString(R.string.pin)).draggable(false));
+                MainActivity.googleMap.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.pinBitmap)).title(getResources().getString(R.string.pin)).draggable(false));
             }
 
 
         } else if (isLocation.equalsIgnoreCase("2")) {
             for (int i = 0; i < latlng.size(); i++) {
-                MainActivity.b0.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.I0)));
+                MainActivity.googleMap.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.dotBitmap)));
             }
         }
 
         // Stroke and fill use the same red. Geodesic edges follow great circles, matching how
         // SphericalUtil measures them.
         PolygonOptions polygonOptions = new PolygonOptions().addAll(latlng).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
-        MainActivity.b0.addPolygon(polygonOptions);
+        MainActivity.googleMap.addPolygon(polygonOptions);
 
-        MainActivity.b0.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(m_latitude), Double.valueOf(m_longitude)), Float.valueOf(m_zoom), Float.valueOf(m_tilt), Float.valueOf(m_bearing))));
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(m_latitude), Double.valueOf(m_longitude)), Float.valueOf(m_zoom), Float.valueOf(m_tilt), Float.valueOf(m_bearing))));
     }
 
 
@@ -388,8 +388,8 @@ public class SavedItemsFragment3 extends Fragment {
         List<LatLng> latlng = gson.fromJson(markerCords, type);
         latlng.clear();
 
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jSonObject = null;
         try {
@@ -426,26 +426,26 @@ public class SavedItemsFragment3 extends Fragment {
         // closes the ring by itself.
         latlng.remove(latlng.size() -1);
 
-        MainActivity.d0.setVisibility(View.VISIBLE);
+        MainActivity.infoContainer.setVisibility(View.VISIBLE);
 
         MainActivity.setTextField(dist, area, true);
 
         if (isLocation.equalsIgnoreCase("0")) {
             for (int i = 0; i < latlng.size(); i++) {
-                MainActivity.b0.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.m0)).title(getResources().getString(R.string.pin)).draggable(false));
+                MainActivity.googleMap.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.pinBitmap)).title(getResources().getString(R.string.pin)).draggable(false));
             }
 
 
         } else if (isLocation.equalsIgnoreCase("2")) {
             for (int i = 0; i < latlng.size(); i++) {
-                MainActivity.b0.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.I0)));
+                MainActivity.googleMap.addMarker(new MarkerOptions().position(latlng.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.dotBitmap)));
             }
         }
 
         PolygonOptions polygonOptions = new PolygonOptions().addAll(latlng).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
-        MainActivity.b0.addPolygon(polygonOptions);
+        MainActivity.googleMap.addPolygon(polygonOptions);
 
-        MainActivity.b0.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(m_latitude), Double.valueOf(m_longitude)), Float.valueOf(m_zoom), Float.valueOf(m_tilt), Float.valueOf(m_bearing))));
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(m_latitude), Double.valueOf(m_longitude)), Float.valueOf(m_zoom), Float.valueOf(m_tilt), Float.valueOf(m_bearing))));
     }
 
     /**
@@ -456,8 +456,8 @@ public class SavedItemsFragment3 extends Fragment {
         new Gson();
 
         List<LatLng> latlng = new ArrayList<LatLng>(0);
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
 
         JSONArray jSonObject = null;
@@ -513,8 +513,8 @@ public class SavedItemsFragment3 extends Fragment {
         new Gson();
 
         List<LatLng> latlng = new ArrayList<LatLng>(0);
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
 
         JSONArray jSonObject = null;
@@ -571,8 +571,8 @@ public class SavedItemsFragment3 extends Fragment {
         ArrayList<LatLng> latlng = gson.fromJson(markerCords, type);
         latlng.clear();
 
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jSonObject = null;
         try {
@@ -601,7 +601,7 @@ public class SavedItemsFragment3 extends Fragment {
 
         double dist =  SphericalUtil.computeLength(latlng);
 
-        MainActivity.d0.setVisibility(View.VISIBLE);
+        MainActivity.infoContainer.setVisibility(View.VISIBLE);
         MainActivity.setTextField(dist, 0, false);
 
         return latlng;
@@ -618,8 +618,8 @@ public class SavedItemsFragment3 extends Fragment {
         ArrayList<LatLng> latlng = gson.fromJson(markerCords, type);
         latlng.clear();
 
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jSonObject = null;
         try {
@@ -648,7 +648,7 @@ public class SavedItemsFragment3 extends Fragment {
 
         double dist =  SphericalUtil.computeLength(latlng);
 
-        MainActivity.d0.setVisibility(View.VISIBLE);
+        MainActivity.infoContainer.setVisibility(View.VISIBLE);
         MainActivity.setTextField(dist, 0, false);
 
         return latlng;
@@ -666,8 +666,8 @@ public class SavedItemsFragment3 extends Fragment {
         ArrayList<LatLng> latlng = gson.fromJson(markerCords, type);
         latlng.clear();
 
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jSonObject = null;
         try {
@@ -712,8 +712,8 @@ public class SavedItemsFragment3 extends Fragment {
         ArrayList<LatLng> latlng = gson.fromJson(markerCords, type);
         latlng.clear();
 
-        MainActivity.b0.clear();
-        MainActivity.d0.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jSonObject = null;
         try {
@@ -868,14 +868,14 @@ public class SavedItemsFragment3 extends Fragment {
                 }
 
                 int isLocation = cursor.getInt(5);
-                // Only type 0 tints the type icon with the row colour. Type 2 gets I0 and any
-                // other value gets I1, both untinted.
+                // Only type 0 tints the type icon with the row colour. Type 2 gets dotBitmap and
+                // any other value gets I1, both untinted.
                 if (isLocation == 0) {
-                    locationTypeImg.setImageBitmap(MainActivity.m0);
+                    locationTypeImg.setImageBitmap(MainActivity.pinBitmap);
                     locationTypeImg.setColorFilter(listColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     if (isLocation == 2) {
-                        locationTypeImg.setImageBitmap(MainActivity.I0);
+                        locationTypeImg.setImageBitmap(MainActivity.dotBitmap);
                     } else {
                         locationTypeImg.setImageBitmap(MainActivity.I1);
                     }
@@ -939,7 +939,7 @@ public class SavedItemsFragment3 extends Fragment {
 
         // Undoes the hiding done in onResume, and leaves the bar with no title, no up arrow and
         // the logo shown.
-        MainActivity.O0.setVisibility(View.VISIBLE);
+        MainActivity.mainControls.setVisibility(View.VISIBLE);
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

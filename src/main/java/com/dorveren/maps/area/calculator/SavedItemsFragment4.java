@@ -161,8 +161,8 @@ public class SavedItemsFragment4 extends Fragment {
         );
         // The Gson result is emptied and refilled from the JSONArray read below.
         list.clear();
-        MainActivity.map.clear();
-        MainActivity.loadingView.setVisibility(View.INVISIBLE);
+        MainActivity.googleMap.clear();
+        MainActivity.infoContainer.setVisibility(View.INVISIBLE);
         JSONArray arr = null;
         try {
             arr = new JSONArray(points);
@@ -185,28 +185,28 @@ public class SavedItemsFragment4 extends Fragment {
             list.add(points1);
 
         }
-        MainActivity.points.add(list.get(0));
+        MainActivity.allPoints.add(list.get(0));
         SphericalUtil.computeLength(list);
-        MainActivity.points.remove(list.size() - 1);
-        MainActivity.loadingView.setVisibility(View.VISIBLE);
+        MainActivity.allPoints.remove(list.size() - 1);
+        MainActivity.infoContainer.setVisibility(View.VISIBLE);
         // mapType "0" draws pins and "2" draws plain markers. Any other value draws only the
         // polygon.
         if (mapType.equalsIgnoreCase("0")) {
             for (int i = 0; i < list.size(); i++) {
                 MarkerOptions markerOptions = new MarkerOptions().position(list.get(i)).icon(BitmapDescriptorFactory.fromBitmap((MainActivity.pinBitmap))).title(getResources().getString(R.string.pin)).draggable(false);
-                MainActivity.map.addMarker(markerOptions);
+                MainActivity.googleMap.addMarker(markerOptions);
             }
         } else if (mapType.equalsIgnoreCase("2")) {
             for (int i = 0; i < list.size(); i++) {
-                MarkerOptions mp = new MarkerOptions().position(list.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.markerBitmap));
-                MainActivity.map.addMarker(mp);
+                MarkerOptions mp = new MarkerOptions().position(list.get(i)).icon(BitmapDescriptorFactory.fromBitmap(MainActivity.dotBitmap));
+                MainActivity.googleMap.addMarker(mp);
             }
         }
 
         PolygonOptions rectOptions = new PolygonOptions().addAll(list).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
-        MainActivity.map.addPolygon(rectOptions);
+        MainActivity.googleMap.addPolygon(rectOptions);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(latitude), Double.valueOf(longitude)), Float.valueOf(zoom), Float.valueOf(tilt), Float.valueOf(bearing)));
-        MainActivity.map.moveCamera(cameraUpdate);
+        MainActivity.googleMap.moveCamera(cameraUpdate);
 
     }
 
@@ -233,8 +233,8 @@ public class SavedItemsFragment4 extends Fragment {
         }
 
         // Values above 100000 in the chosen unit get no decimals, others up to two, rounded
-        // HALF_DOWN. For example, 2500 m with unitIndex 3 is 2500 / 1609.344 ≈ 1.553, shown as
-        // 1.55 mi. A unitIndex outside 0..7 leaves the header unchanged.
+        // HALF_DOWN. For example, 2500 m with unitsMode 3 is 2500 / 1609.344 ≈ 1.553, shown as
+        // 1.55 mi. A unitsMode outside 0..7 leaves the header unchanged.
         if (distanceDouble != 0) {
             double kilometers = distanceDouble / 1000;
             double miles = distanceDouble / (double) 1609.344;
@@ -248,43 +248,43 @@ public class SavedItemsFragment4 extends Fragment {
             nf.setRoundingMode(RoundingMode.HALF_DOWN);
             nf2.setMaximumFractionDigits(2);
             nf2.setRoundingMode(RoundingMode.HALF_DOWN);
-            if (MainActivity.unitIndex == 0) {
+            if (MainActivity.unitsMode == 0) {
 
 
                 if (distanceDouble > 100000)
                     a_2.C(new StringBuilder(), nf.format(distanceDouble), res, R.string.m, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(distanceDouble), res, R.string.m, t_header);
-            } else if (MainActivity.unitIndex == 1) {
+            } else if (MainActivity.unitsMode == 1) {
                 if (kilometers > 100000)
                     a_2.C(new StringBuilder(), nf.format(kilometers), res, R.string.km, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(kilometers), res, R.string.km, t_header);
-            } else if (MainActivity.unitIndex == 2) {
+            } else if (MainActivity.unitsMode == 2) {
                 if (distanceDouble > 100000)
                     a_2.C(new StringBuilder(), nf.format(distanceDouble), res, R.string.m, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(distanceDouble), res, R.string.m, t_header);
-            } else if (MainActivity.unitIndex == 3) {
+            } else if (MainActivity.unitsMode == 3) {
                 if (miles > 100000)
                     a_2.C(new StringBuilder(), nf.format(miles), res, R.string.mi, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(miles), res, R.string.mi, t_header);
-            } else if (MainActivity.unitIndex == 4) {
+            } else if (MainActivity.unitsMode == 4) {
                 if (feet > 100000)
                     a_2.C(new StringBuilder(), nf.format(feet), res, R.string.ft, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(feet), res, R.string.ft, t_header);
-            } else if (MainActivity.unitIndex == 5) {
+            } else if (MainActivity.unitsMode == 5) {
                 if (yards > 100000)
                     a_2.C(new StringBuilder(), nf.format(yards), res, R.string.yd, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(yards), res, R.string.yd, t_header);
-            } else if (MainActivity.unitIndex == 6) {
+            } else if (MainActivity.unitsMode == 6) {
                 if (yards > 100000)
                     a_2.C(new StringBuilder(), nf.format(yards), res,  R.string.yd, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(yards), res, R.string.yd, t_header);
-            } else if (MainActivity.unitIndex == 7) {
+            } else if (MainActivity.unitsMode == 7) {
                 if (rods > 100000)
                     a_2.C(new StringBuilder(), nf.format(rods), res,  R.string.rod, t_header);
                 else a_2.C(new StringBuilder(), nf2.format(rods), res, R.string.rod, t_header);
             }
         }
-        // For example, 10000 m² with unitIndex 6 is 10000 / 4046.8564224 ≈ 2.471, shown as 2.47
+        // For example, 10000 m² with unitsMode 6 is 10000 / 4046.8564224 ≈ 2.471, shown as 2.47
         // ac.
         if (areaDouble != 0) {
             double squareKilometer = areaDouble / Math.pow(1000, 2);
@@ -302,53 +302,53 @@ public class SavedItemsFragment4 extends Fragment {
             nf2.setMaximumFractionDigits(2);
             nf2.setRoundingMode(RoundingMode.HALF_DOWN);
 
-            if (MainActivity.unitIndex == 0) {
+            if (MainActivity.unitsMode == 0) {
 
                 if (areaDouble > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(areaDouble), res, R.string.m, "\u00B2"));
                 else
                     t_header.setText(a_2.u(new StringBuilder(), nf2.format(areaDouble), res, R.string.m, "\u00B2"));
 
-            } else if (MainActivity.unitIndex == 1) {
+            } else if (MainActivity.unitsMode == 1) {
                 if (squareKilometer > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(squareKilometer), res, R.string.km, "\u00B2"));
                 else
                     t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareKilometer), res, R.string.km, "\u00B2"));
 
 
-            } else if (MainActivity.unitIndex == 2) {
+            } else if (MainActivity.unitsMode == 2) {
 
                 if (hectare > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(hectare), res, R.string.ha, "\u00B2"));
                 else
                     t_header.setText(a_2.u(new StringBuilder(), nf2.format(hectare), res, R.string.ha, "\u00B2"));
 
-            } else if (MainActivity.unitIndex == 3) {
+            } else if (MainActivity.unitsMode == 3) {
                 if (squareMiles > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(squareMiles), res, R.string.mi, "\u00B2"));
                 else t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareMiles), res, R.string.mi, "\u00B2"));
 
-            } else if (MainActivity.unitIndex == 4) {
+            } else if (MainActivity.unitsMode == 4) {
                 if (squareFeet > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(squareFeet), res, R.string.ft, "\u00B2"));
                 else
                     t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareFeet), res, R.string.ft, "\u00B2"));
 
-            } else if (MainActivity.unitIndex == 5) {
+            } else if (MainActivity.unitsMode == 5) {
 
                 if (squareYard > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(squareYard), res, R.string.yd, "\u00B2"));
                 else
                     t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareYard), res, R.string.yd, "\u00B2"));
 
-            } else if (MainActivity.unitIndex == 6) {
+            } else if (MainActivity.unitsMode == 6) {
                 if (ac > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(ac), res,  R.string.ac, "\u00B2"));
                 else
                     t_header.setText(a_2.u(new StringBuilder(), nf2.format(ac), res, R.string.ac, "\u00B2"));
 
 
-            } else if (MainActivity.unitIndex == 7) {
+            } else if (MainActivity.unitsMode == 7) {
                 if (sqrods > 100000)
                     t_header.setText(a_2.u(new StringBuilder(), nf.format(sqrods), res,  R.string.rod, "\u00B2"));
                 else
@@ -357,13 +357,13 @@ public class SavedItemsFragment4 extends Fragment {
             }
             // The area panel is shown only when there is a non-zero area. Callers hide it for
             // distances.
-            MainActivity.areaPanel.setVisibility(View.VISIBLE);
+            MainActivity.areaTextContainer.setVisibility(View.VISIBLE);
         }
 
     }
 
     /**
-     * Listener order matters. Start clears MainActivity.points. Each route point adds a marker,
+     * Listener order matters. Start clears MainActivity.allPoints. Each route point adds a marker,
      * extends the polyline and appends to points. Completion then fits the camera to the collected
      * points. Track points and waypoints are ignored, so only route points are drawn.
      */
@@ -380,7 +380,7 @@ public class SavedItemsFragment4 extends Fragment {
             GPXListeners.GPXParserListener parserListener = new GPXListeners.GPXParserListener() {
                 @Override
                 public void onGpxParseStarted() {
-                    MainActivity.points.clear();
+                    MainActivity.allPoints.clear();
                 }
 
                 @Override
@@ -390,15 +390,15 @@ public class SavedItemsFragment4 extends Fragment {
 
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                        for (int i=0;i<MainActivity.points.size();i++) {
+                        for (int i=0;i<MainActivity.allPoints.size();i++) {
                             // the include method will calculate the max and min bounds.
-                            builder.include(new LatLng(MainActivity.points.get(i).latitude,MainActivity.points.get(i).longitude));
+                            builder.include(new LatLng(MainActivity.allPoints.get(i).latitude,MainActivity.allPoints.get(i).longitude));
                         }
 
                         LatLngBounds bounds = builder.build();
 
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
-                        MainActivity.map.moveCamera(cu);
+                        MainActivity.googleMap.moveCamera(cu);
                         // The first route's description decides area or distance. It must match
                         // the tag written by the share handler below, or a shared area file
                         // reopens as a distance.
@@ -407,17 +407,17 @@ public class SavedItemsFragment4 extends Fragment {
 
                             // Repeating the first point closes the ring. computeLength then
                             // includes the closing edge, so it returns the perimeter.
-                            MainActivity.points.add(MainActivity.points.get(0));
-                            PolygonOptions rectOptions = new PolygonOptions().addAll(MainActivity.points).geodesic(true)
+                            MainActivity.allPoints.add(MainActivity.allPoints.get(0));
+                            PolygonOptions rectOptions = new PolygonOptions().addAll(MainActivity.allPoints).geodesic(true)
                                     .strokeColor(Color.RED)
                                     .fillColor(Color.RED)
                                     .zIndex(1000);
 
-                            MainActivity.map.addPolygon(rectOptions);
-                            MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.points), SphericalUtil.computeArea(MainActivity.points), true);
+                            MainActivity.googleMap.addPolygon(rectOptions);
+                            MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.allPoints), SphericalUtil.computeArea(MainActivity.allPoints), true);
                         }else{
-                            MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.points), 0, false);
-                            MainActivity.areaPanel.setVisibility(View.GONE);
+                            MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.allPoints), 0, false);
+                            MainActivity.areaTextContainer.setVisibility(View.GONE);
                         }
 
                     }
@@ -453,13 +453,13 @@ public class SavedItemsFragment4 extends Fragment {
                     MarkerOptions markerOptions;
                     markerOptions = new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromBitmap((MainActivity.pinBitmap))).title(getResources().getString(R.string.pin))
                             .draggable(true);
-                    MainActivity.map.addMarker(markerOptions);
+                    MainActivity.googleMap.addMarker(markerOptions);
 
                     polylineOptions.add(latlng);
 
-                    MainActivity.map.addPolyline(polylineOptions);
+                    MainActivity.googleMap.addPolyline(polylineOptions);
 
-                    MainActivity.points.add(latlng);
+                    MainActivity.allPoints.add(latlng);
                 }
                 @Override
                 public void onGpxNewRouteParsed(int nbParsedRoute, GPXRoute routeParserd) {
@@ -746,12 +746,12 @@ public class SavedItemsFragment4 extends Fragment {
 					@Override
 					public void onClick(View v) {
 						try {
-						MainActivity.map.clear();
-						MainActivity.loadingView.setVisibility(View.VISIBLE);
+						MainActivity.googleMap.clear();
+						MainActivity.infoContainer.setVisibility(View.VISIBLE);
 							boolean isDistance = imgString.equalsIgnoreCase(getActivity().getString(R.string.distance_measurement));
 							if (isDistance) {
 							MainActivity.setTextField(Double.valueOf(tilt), Double.valueOf(zoom), false);
-							MainActivity.areaPanel.setVisibility(View.GONE);
+							MainActivity.areaTextContainer.setVisibility(View.GONE);
 						} else {
 
 							MainActivity.setTextField(Double.valueOf(tilt), Double.valueOf(zoom), true);
@@ -800,8 +800,8 @@ t_edit_note.setOnClickListener(new View.OnClickListener() {
 
 										// Saving a note also puts the map back to the normal map
 										// type.
-										if (MainActivity.map.getMapType() != GoogleMap.MAP_TYPE_NORMAL)
-											MainActivity.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+										if (MainActivity.googleMap.getMapType() != GoogleMap.MAP_TYPE_NORMAL)
+											MainActivity.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 										String editText = text.getText().toString();
 										ContentValues cv = new ContentValues();
@@ -827,7 +827,7 @@ t_edit_note.setOnClickListener(new View.OnClickListener() {
 					}
 				});
 				
-				// Exports the points now in MainActivity.points, not values read from this row.
+				// Exports the points now in MainActivity.allPoints, not values read from this row.
 				// Each point is written both as a waypoint and as a route point. The route
 				// description tags it as distance or area for gpxParse to read back.
 				t_share.setOnClickListener(new View.OnClickListener() {
@@ -847,10 +847,10 @@ t_edit_note.setOnClickListener(new View.OnClickListener() {
 					else
 						gpxRoute.setUserDescription(GPX_TYPE_AREA);
 
-						for(int i = 0; i< MainActivity.points.size();i++){
-							wayPoints.add(new GPXWayPoint((float) MainActivity.points.get(i).latitude, (float) MainActivity.points.get(i).longitude));
+						for(int i = 0; i< MainActivity.allPoints.size();i++){
+							wayPoints.add(new GPXWayPoint((float) MainActivity.allPoints.get(i).latitude, (float) MainActivity.allPoints.get(i).longitude));
 
-					GPXRoutePoint gpxRoutePoint = new GPXRoutePoint((float) MainActivity.points.get(i).latitude, (float) MainActivity.points.get(i).longitude);
+					GPXRoutePoint gpxRoutePoint = new GPXRoutePoint((float) MainActivity.allPoints.get(i).latitude, (float) MainActivity.allPoints.get(i).longitude);
 					gpxRoute.addPoint(gpxRoutePoint);
 						}
 
@@ -954,7 +954,7 @@ Cursor cursor = database.fetchRow(getItemId(position));
 	@Override
 	public void onStop() {
 		super.onStop();
-		MainActivity.mainToolbar.setVisibility(View.VISIBLE);
+		MainActivity.mainControls.setVisibility(View.VISIBLE);
 		((AppCompatActivity) getActivity()).getSupportActionBar().show();
 		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

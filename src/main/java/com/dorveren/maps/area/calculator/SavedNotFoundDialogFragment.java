@@ -39,10 +39,10 @@ public class SavedNotFoundDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //on OK Click
-                        if(SavedItemsFragment.database != null) {
+                        if(SavedItemsFragment4.database != null) {
 
-                            SavedItemsFragment.database.deleteRow(rowId);
-                            SavedItemsFragment.reloadHistory();
+                            SavedItemsFragment4.database.deleteRow(rowId);
+                            SavedItemsFragment4.reloadHistory();
 
                         }
                     }

@@ -118,7 +118,7 @@ public class SearchFragment2 extends Fragment {
 
 
 
-        String histString = MainActivity.J0.getString(historyKey,"");
+        String histString = MainActivity.preferences.getString(historyKey,"");
         searchHistory = new ArrayList();
         // A missing key returns "", so parsing is skipped and the history starts empty.
         if(histString.length()>1){
@@ -148,14 +148,14 @@ public class SearchFragment2 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                if (MainActivity.b0 != null) {
+                if (MainActivity.googleMap != null) {
                     // Zoom level 15. The same camera move, marker and history write repeat for all
                     // three lists.
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(addressAdapter.getItem(i).getAddress().getLatitude(), addressAdapter.getItem(i).getAddress().getLongitude()), 15);
-                    MainActivity.b0.moveCamera(cu);
+                    MainActivity.googleMap.moveCamera(cu);
                     LatLng position = new LatLng(addressAdapter.getItem(i).getAddress().getLatitude(), addressAdapter.getItem(i).getAddress().getLongitude());
                     // Anchor 0.5, 0.5 centres the marker on the point rather than above it.
-                    MainActivity.b0.addMarker(new MarkerOptions().position(position).flat(true).anchor(0.5f, 0.5f));
+                    MainActivity.googleMap.addMarker(new MarkerOptions().position(position).flat(true).anchor(0.5f, 0.5f));
                 }
 
                 String searchName = addressAdapter.getItem(i).getAddressText();
@@ -164,11 +164,11 @@ public class SearchFragment2 extends Fragment {
                 searchHistory.add(new SearchHistory(searchName,"time",addressAdapter.getItem(i).getAddress().getLatitude(),addressAdapter.getItem(i).getAddress().getLongitude()));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
-                // J0 is recreated here when null, so the write below has somewhere to go.
-                if(MainActivity.J0==null){
-                    MainActivity.J0 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                // preferences is recreated here when null, so the write below has somewhere to go.
+                if(MainActivity.preferences==null){
+                    MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 }
-                SharedPreferences.Editor editor = MainActivity.J0.edit();
+                SharedPreferences.Editor editor = MainActivity.preferences.edit();
                 editor.putString(historyKey,jsonText);
                 editor.apply();
 
@@ -219,21 +219,21 @@ public class SearchFragment2 extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                if (MainActivity.b0 != null) {
+                if (MainActivity.googleMap != null) {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(historyAdapter.getItem(i).latitude, historyAdapter.getItem(i).longitude), 15);
-                    MainActivity.b0.moveCamera(cu);
+                    MainActivity.googleMap.moveCamera(cu);
                     LatLng position = new LatLng(historyAdapter.getItem(i).latitude, historyAdapter.getItem(i).longitude);
-                    MainActivity.b0.addMarker(new MarkerOptions().position(position).flat(true).anchor(0.5f, 0.5f));
+                    MainActivity.googleMap.addMarker(new MarkerOptions().position(position).flat(true).anchor(0.5f, 0.5f));
                 }
 
                 String searchName = historyAdapter.getItem(i).name;
                 searchHistory.add(new SearchHistory(searchName,"time",historyAdapter.getItem(i).latitude,historyAdapter.getItem(i).longitude));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
-                if(MainActivity.J0==null){
-                    MainActivity.J0 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                if(MainActivity.preferences==null){
+                    MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 }
-                SharedPreferences.Editor editor = MainActivity.J0.edit();
+                SharedPreferences.Editor editor = MainActivity.preferences.edit();
                 editor.putString(historyKey,jsonText);
                 editor.apply();
 
@@ -336,21 +336,21 @@ public class SearchFragment2 extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                if (MainActivity.b0 != null) {
+                if (MainActivity.googleMap != null) {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(webSearchAdapter.getItem(i).latitude, webSearchAdapter.getItem(i).longitude), 15);
-                    MainActivity.b0.moveCamera(cu);
+                    MainActivity.googleMap.moveCamera(cu);
                     LatLng position = new LatLng(webSearchAdapter.getItem(i).latitude, webSearchAdapter.getItem(i).longitude);
-                    MainActivity.b0.addMarker(new MarkerOptions().position(position).flat(true).anchor(0.5f, 0.5f));
+                    MainActivity.googleMap.addMarker(new MarkerOptions().position(position).flat(true).anchor(0.5f, 0.5f));
                 }
 
                 String searchName = webSearchAdapter.getItem(i).name;
                 searchHistory.add(new SearchHistory(searchName,"time",webSearchAdapter.getItem(i).latitude,webSearchAdapter.getItem(i).longitude));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
-                if(MainActivity.J0==null){
-                    MainActivity.J0 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                if(MainActivity.preferences==null){
+                    MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 }
-                SharedPreferences.Editor editor = MainActivity.J0.edit();
+                SharedPreferences.Editor editor = MainActivity.preferences.edit();
                 editor.putString(historyKey,jsonText);
                 editor.apply();
 

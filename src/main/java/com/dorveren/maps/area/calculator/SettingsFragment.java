@@ -137,7 +137,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // Both this and the unit and map mode dialogs use the tag "dialog", so a lookup by
                 // tag cannot tell them apart.
-                GetPreProDialogFragment fragment = new GetPreProDialogFragment();
+                GetProDialogFragment fragment = new GetProDialogFragment();
                 fragment.show(getActivity().getSupportFragmentManager(), "dialog");
             }
         });
@@ -171,7 +171,7 @@ public class SettingsFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = fragmentManager
                         .beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.replace(R.id.global_layout, new SavedItemsFragment3());
+                fragmentTransaction.replace(R.id.global_layout, new SavedItemsFragment4());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }

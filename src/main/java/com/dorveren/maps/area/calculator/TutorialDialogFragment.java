@@ -34,7 +34,7 @@ public class TutorialDialogFragment extends DialogFragment {
                         // User clicked OK button
 
                         // set preference "tutorialkey" to true
-                        SharedPreferences.Editor editor = MainActivity.sharedPreferences.edit();
+                        SharedPreferences.Editor editor = MainActivity.preferences.edit();
                         // Dismissing with back or an outside tap leaves "tutorialkey" unset.
                         // apply() writes in the background and does not block the click.
                         editor.putBoolean("tutorialkey", true);

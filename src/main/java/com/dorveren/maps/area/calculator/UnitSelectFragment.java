@@ -63,100 +63,100 @@ public class UnitSelectFragment extends DialogFragment {
 
                         // Text is rewritten only when an area has been measured. With 0 the labels
                         // stay as they are, but the unit is still saved below.
-                        if (MainActivity.measuredArea != 0) {
+                        if (MainActivity.lastArea != 0) {
                             Resources res = getActivity().getResources();
                             if (selectedUnit == 0) { // international system of units
                                 // large values are shown without decimals
                                 if (MainActivity.areaSquareMeters > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaSquareMeters) + res.getString(R.string.m) + "\u00B2");
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.areaSquareMeters) + res.getString(R.string.m) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaSquareMeters) + res.getString(R.string.m) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.areaSquareMeters) + res.getString(R.string.m) + "\u00B2");
                                 }
-                                if (MainActivity.perimeterMeters > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterMeters) + res.getString(R.string.m));
+                                if (MainActivity.distanceMeters > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceMeters) + res.getString(R.string.m));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterMeters) + res.getString(R.string.m));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceMeters) + res.getString(R.string.m));
                                 }
                             } else if (selectedUnit == 1) { // km
-                                if (MainActivity.areaSquareKilometers > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaSquareKilometers) + res.getString(R.string.km) + "\u00B2");
+                                if (MainActivity.squareKilometers > 100000.0) {
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.squareKilometers) + res.getString(R.string.km) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaSquareKilometers) + res.getString(R.string.km) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.squareKilometers) + res.getString(R.string.km) + "\u00B2");
                                 }
-                                if (MainActivity.perimeterKilometers > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterKilometers) + res.getString(R.string.km));
+                                if (MainActivity.distanceKilometers > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceKilometers) + res.getString(R.string.km));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterKilometers) + res.getString(R.string.km));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceKilometers) + res.getString(R.string.km));
                                 }
                             } else if (selectedUnit == 2) { // hectare
-                                if (MainActivity.areaHectares > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaHectares) + res.getString(R.string.ha) + "\u00B2");
+                                if (MainActivity.hectares > 100000.0) {
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.hectares) + res.getString(R.string.ha) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaHectares) + res.getString(R.string.ha) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.hectares) + res.getString(R.string.ha) + "\u00B2");
                                 }
                                 // Hectare has no length unit of its own, so the perimeter here is
                                 // shown in metres.
-                                if (MainActivity.perimeterMeters > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterMeters) + res.getString(R.string.m));
+                                if (MainActivity.distanceMeters > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceMeters) + res.getString(R.string.m));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterMeters) + res.getString(R.string.m));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceMeters) + res.getString(R.string.m));
                                 }
                             } else if (selectedUnit == 3) { // mi², mi
-                                if (MainActivity.areaSquareMiles > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaSquareMiles) + res.getString(R.string.mi) + "\u00B2");
+                                if (MainActivity.squareMiles > 100000.0) {
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.squareMiles) + res.getString(R.string.mi) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaSquareMiles) + res.getString(R.string.mi) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.squareMiles) + res.getString(R.string.mi) + "\u00B2");
                                 }
-                                if (MainActivity.perimeterMiles > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterMiles) + res.getString(R.string.mi));
+                                if (MainActivity.distanceMiles > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceMiles) + res.getString(R.string.mi));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterMiles) + res.getString(R.string.mi));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceMiles) + res.getString(R.string.mi));
                                 }
                             } else if (selectedUnit == 4) { // ft², ft
-                                if (MainActivity.areaSquareFeet > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaSquareFeet) + res.getString(R.string.ft) + "\u00B2");
+                                if (MainActivity.squareFeet > 100000.0) {
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.squareFeet) + res.getString(R.string.ft) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaSquareFeet) + res.getString(R.string.ft) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.squareFeet) + res.getString(R.string.ft) + "\u00B2");
                                 }
-                                if (MainActivity.perimeterFeet > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterFeet) + res.getString(R.string.ft));
+                                if (MainActivity.distanceFeet > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceFeet) + res.getString(R.string.ft));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterFeet) + res.getString(R.string.ft));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceFeet) + res.getString(R.string.ft));
                                 }
                             } else if (selectedUnit == 5) { // yd², yd
-                                if (MainActivity.areaSquareYards > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaSquareYards) + res.getString(R.string.yd) + "\u00B2");
+                                if (MainActivity.squareYards > 100000.0) {
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.squareYards) + res.getString(R.string.yd) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaSquareYards) + res.getString(R.string.yd) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.squareYards) + res.getString(R.string.yd) + "\u00B2");
                                 }
-                                if (MainActivity.perimeterYards > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterYards) + res.getString(R.string.yd));
+                                if (MainActivity.distanceYards > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceYards) + res.getString(R.string.yd));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterYards) + res.getString(R.string.yd));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceYards) + res.getString(R.string.yd));
                                 }
                             } else if (selectedUnit == 6) { // acre
-                                if (MainActivity.areaAcres > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaAcres) + res.getString(R.string.ac) + "\u00B2");
+                                if (MainActivity.acres > 100000.0) {
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.acres) + res.getString(R.string.ac) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaAcres) + res.getString(R.string.ac) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.acres) + res.getString(R.string.ac) + "\u00B2");
                                 }
                                 // Acre has no length unit of its own, so the perimeter here is
                                 // shown in yards.
-                                if (MainActivity.perimeterYards > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterYards) + res.getString(R.string.yd));
+                                if (MainActivity.distanceYards > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceYards) + res.getString(R.string.yd));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterYards) + res.getString(R.string.yd));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceYards) + res.getString(R.string.yd));
                                 }
                             } else if (selectedUnit == 7) { // sq rod
-                                if (MainActivity.areaSquareRods > 100000.0) {
-                                    MainActivity.areaTextView.setText(wholeNumberFormat.format(MainActivity.areaSquareRods) + res.getString(R.string.rod) + "\u00B2");
+                                if (MainActivity.squareRods > 100000.0) {
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.squareRods) + res.getString(R.string.rod) + "\u00B2");
                                 } else {
-                                    MainActivity.areaTextView.setText(decimalNumberFormat.format(MainActivity.areaSquareRods) + res.getString(R.string.rod) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.squareRods) + res.getString(R.string.rod) + "\u00B2");
                                 }
-                                if (MainActivity.perimeterRods > 100000.0) {
-                                    MainActivity.perimeterTextView.setText(wholeNumberFormat.format(MainActivity.perimeterRods) + res.getString(R.string.rod));
+                                if (MainActivity.distanceRods > 100000.0) {
+                                    MainActivity.distanceText.setText(wholeNumberFormat.format(MainActivity.distanceRods) + res.getString(R.string.rod));
                                 } else {
-                                    MainActivity.perimeterTextView.setText(decimalNumberFormat.format(MainActivity.perimeterRods) + res.getString(R.string.rod));
+                                    MainActivity.distanceText.setText(decimalNumberFormat.format(MainActivity.distanceRods) + res.getString(R.string.rod));
                                 }
                             }
                         }
@@ -164,7 +164,7 @@ public class UnitSelectFragment extends DialogFragment {
                         // after unitsMode is set.
                         MainActivity.unitsMode = selectedUnit;
                         settingsDb.updateUnitsMode(selectedUnit);
-                        SavedItemsFragment3.reloadHistory();
+                        SavedItemsFragment4.reloadHistory();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -54,7 +54,6 @@ public class UpdateDialogFragment extends DialogFragment {
                 }
 
                 GoogleMap map = MainActivity.googleMap;
-                throw null;
             }
         });
 

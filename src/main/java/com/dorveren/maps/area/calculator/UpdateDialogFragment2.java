@@ -55,7 +55,6 @@ public class UpdateDialogFragment2 extends DialogFragment {
                 }
 
                 GoogleMap map = MainActivity.googleMap;
-                throw null;
             }
         });
 

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services location's LocationSettingsResponse: the answer of a
+// successful settings check.
+package com.google.android.gms.location;
+
+public final class LocationSettingsResponse {
+
+    LocationSettingsResponse() {
+    }
+}
