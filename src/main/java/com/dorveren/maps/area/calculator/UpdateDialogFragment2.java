@@ -69,9 +69,9 @@ public class UpdateDialogFragment2 extends DialogFragment {
         // No trim here, so "42 " or "42\n" throws NumberFormatException instead of comparing.
         // installedVersion 41 against "42" shows the dialog again.
         if (installedVersion < Integer.valueOf(latestVersionName)) {
-            // Shows this same instance again, so the prompt keeps coming back until
-            // installedVersion reaches the latest value.
-            show(getActivity().getSupportFragmentManager(), "calceloldparking");
+            // Shows a new instance (the dismissed one is being removed), so the prompt keeps
+            // coming back until installedVersion reaches the latest value.
+            newInstance(appPackageName, installedVersion, latestVersionName).show(getActivity().getSupportFragmentManager(), "calceloldparking");
         }
     }
 }
