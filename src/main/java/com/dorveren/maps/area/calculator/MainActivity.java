@@ -838,7 +838,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         searchContainer.setVisibility(View.GONE);
         actionBar.show();
         addressAdapter.clear();
-        searchView.setQuery("", false);
+        // An empty query closes the search view, which calls back here: clearing it again would
+        // loop through onQueryTextChange.
+        if (searchView.getQuery().length() > 0) {
+            searchView.setQuery("", false);
+        }
         searchView.clearFocus();
     }
 
