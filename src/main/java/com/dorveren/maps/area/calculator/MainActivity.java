@@ -1144,13 +1144,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Suggestions are cleared on every change. A lookup starts only once the text is
-                // longer than two characters, and an empty text collapses the search view.
+                // longer than two characters, and an empty text collapses the search view while
+                // the search bar shows (hideSearch hides it before emptying the query).
                 addressList.clear();
                 addressAdapter.clear();
                 String query = newText.trim().toString();
                 if (newText.length() > 2) {
                     new MyTask2().execute(new String[] {query});
-                } else if (newText.length() == 0){
+                } else if (newText.length() == 0 && searchContainer.getVisibility() == View.VISIBLE){
                     searchView.setIconified(true);
                 }
 
