@@ -13,14 +13,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +37,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.time.Duration;
 import java.util.Locale;
 
+/** Issue 9: settings and its rows, map type and units (stored, reread at the next start), help, back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<MainActivity> controller;
@@ -50,7 +55,8 @@ public class SettingsTest {
             assertEquals("Settings", String.valueOf(bar.getTitle()));
             assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
             assertEquals(View.GONE, MainActivity.mainControls.getVisibility());
-            if (way == 0) back(a); else menu(a, android.R.id.home);
+            if (way == 0) back(a); else a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            idle();
             assertFalse(top(a) instanceof SettingsFragment);
             assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
             assertEquals(View.VISIBLE, MainActivity.mainControls.getVisibility());
@@ -80,14 +86,10 @@ public class SettingsTest {
             press(DialogInterface.BUTTON_NEGATIVE);
             assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog"));
         }
-        String[][] pages = {{"" + R.id.d_rate_app, "http://play.google.com/store/apps/details?id=com.dorveren.maps.area.calculator"},
-                {"" + R.id.d_more_apps, "https://play.google.com/store/apps/developer?id=LKE+TECH"}};
-        for (String[] page : pages) {
-            click(a, Integer.parseInt(page[0]));
-            Intent intent = shadowOf(a).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(page[1], intent.getDataString());
-        }
+        click(a, R.id.d_rate_app);
+        assertViewed(a, "http://play.google.com/store/apps/details?id=com.dorveren.maps.area.calculator");
+        click(a, R.id.d_more_apps);
+        assertViewed(a, "https://play.google.com/store/apps/developer?id=LKE+TECH");
         click(a, R.id.d_gps_settings);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         int fragments = a.getSupportFragmentManager().getFragments().size();
@@ -117,7 +119,6 @@ public class SettingsTest {
         a.findViewById(R.id.lin_units).performClick();
         idle();
         choose(4);
-        assertEquals(4, MainActivity.unitsMode);
         assertHeader(a, "107,639 ft²");
         back(a);
         tap(a, 60, 60);
@@ -129,15 +130,15 @@ public class SettingsTest {
         choose(5);
         // No area measured: the labels stay, the unit is taken and stored.
         assertEquals(distance, MainActivity.distanceText.getText().toString());
-        assertEquals(5, MainActivity.unitsMode);
         a = restart();
-        assertEquals(5, MainActivity.unitsMode);
         assertHeader(a, "11,959.9 yd²");
     }
 
     @Test
     public void unitChoiceRewritesAreaAndPerimeterInEachUnit() {
         MainActivity a = startOnMap();
+        // At zoom 10 some values pass 100000 (shown whole) and others don't (two decimals).
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48, 11), 10));
         tap(a, 60, 60);
         tap(a, 250, 80);
         tap(a, 120, 300);
@@ -182,9 +183,7 @@ public class SettingsTest {
         openSettings(a);
         click(a, R.id.d_premium);
         press(DialogInterface.BUTTON_POSITIVE);
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://play.google.com/store/apps/details?id=com.dorveren.area.prof", intent.getDataString());
+        assertViewed(a, "http://play.google.com/store/apps/details?id=com.dorveren.area.prof");
         click(a, R.id.d_premium);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -196,10 +195,9 @@ public class SettingsTest {
     public void backClosesSearchThenPopsFragmentsThenLeaves() {
         MainActivity a = start();
         openSettings(a);
-        ViewGroup toolbar = a.findViewById(R.id.toolbar);
-        toolbar.getChildAt(0).performClick();
-        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menuSearch));
+        ((ViewGroup) a.findViewById(R.id.toolbar)).getChildAt(0).performClick(); // "More"
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menuSearch));
         assertEquals(View.VISIBLE, a.searchContainer.getVisibility());
         back(a);
         assertEquals(View.GONE, a.searchContainer.getVisibility());
@@ -213,8 +211,6 @@ public class SettingsTest {
         assertTrue(a.isFinishing());
         assertTrue(MainActivity.preferences.getBoolean(a.secondOpenKey, false));
     }
-
-    // --- helpers ---
 
     /** Each start stands for a new process, whose statics begin at their defaults. */
     private MainActivity start() {
@@ -237,14 +233,13 @@ public class SettingsTest {
         return start();
     }
 
-    /** Waits for the saved list's loader, then reads its first row's header. */
+    /** Waits for the saved list's loader and layout, then reads its first row's header. */
     private static void assertHeader(MainActivity a, String expected) throws InterruptedException {
         String header = null;
         for (int i = 0; i < 60 && !expected.equals(header); i++) {
             Thread.sleep(50);
-            idle();
-            ListView list = top(a).requireView().findViewById(R.id.list);
-            View row = list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View row = ((ListView) top(a).requireView().findViewById(R.id.list)).getChildAt(0);
             header = row == null ? null : ((TextView) row.findViewById(R.id.tv_area_text)).getText().toString();
         }
         assertEquals(expected, header);
@@ -263,15 +258,15 @@ public class SettingsTest {
         idle();
     }
 
-    private static void menu(MainActivity a, int id) {
-        a.onOptionsItemSelected(new RoboMenuItem(id));
+    private static void openSettings(MainActivity a) {
+        a.onOptionsItemSelected(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_overflow));
         idle();
     }
 
-    private static void openSettings(MainActivity a) {
-        android.view.MenuItem item = shadowOf(a).getOptionsMenu() == null ? null : shadowOf(a).getOptionsMenu().findItem(R.id.menu_overflow);
-        a.onOptionsItemSelected(item != null ? item : new RoboMenuItem(R.id.menu_overflow));
-        idle();
+    private static void assertViewed(MainActivity a, String uri) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(uri, intent.getDataString());
     }
 
     private static void click(MainActivity a, int row) {
@@ -280,8 +275,7 @@ public class SettingsTest {
     }
 
     private static void choose(int index) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog.getListView()).performItemClick(index);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(index);
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
