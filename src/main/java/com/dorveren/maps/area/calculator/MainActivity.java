@@ -1868,6 +1868,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 searchMarker.remove();
                                 searchMarker = null;
                             }
+                            // hideSearch and the back arrow show the action bar again.
+                            actionBar.hide();
                             searchContainer.setVisibility(View.VISIBLE);
                             searchView.setIconified(false);
                         }

@@ -43,6 +43,7 @@ public class SearchTest {
         assertEquals(View.GONE, bar.getVisibility());
         openSearch(activity);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        assertFalse(activity.getSupportActionBar().isShowing());
 
         // "Ro" would match Rome, but two characters start no lookup.
         type(activity, "Ro");
@@ -57,6 +58,7 @@ public class SearchTest {
 
         type(activity, "");
         assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(0, activity.addressAdapter.getCount());
     }
 
