@@ -1263,6 +1263,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             }
         });
+        requestLocationPermissionOnStart();
     }
 
     @Override
