@@ -23,8 +23,15 @@ public class SupportMapFragment extends Fragment {
         return map.createView(requireContext());
     }
 
-    /** Hands the map to the callback, posted on the main looper. */
+    /**
+     * Hands the map to the callback on the main looper; once its view exists, only after that
+     * view's first layout, so the map has its size (as newLatLngBounds needs) when it is ready.
+     */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        if (getView() != null) {
+            getView().post(() -> callback.onMapReady(map));
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        }
     }
 }

@@ -56,6 +56,7 @@ do
 			PolygonOptions polygonoptions = (new PolygonOptions()).addAll(MainActivity.allPoints).strokeColor(Color.RED).fillColor(Color.RED).zIndex(1000F).geodesic(true);
 			MainActivity.googleMap.addPolygon(polygonoptions);
 			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.allPoints), SphericalUtil.computeArea(MainActivity.allPoints), true);
+			MainActivity.areaTextContainer.setVisibility(View.VISIBLE);
 		} else
 		{
 			MainActivity.setTextField(SphericalUtil.computeLength(MainActivity.allPoints), 0.0D, false);
