@@ -86,6 +86,7 @@ public class SettingsTest {
             press(DialogInterface.BUTTON_NEGATIVE);
             assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog"));
         }
+        shadowOf(a).clearNextStartedActivities(); // the location request a second after the start
         click(a, R.id.d_rate_app);
         assertViewed(a, "http://play.google.com/store/apps/details?id=com.dorveren.maps.area.calculator");
         click(a, R.id.d_more_apps);
