@@ -37,11 +37,15 @@ public class PermissionUtils {
     public static class PermissionDeniedDialog extends DialogFragment {
 
         private static final String ARGUMENT_FINISH_ACTIVITY = "finish";
+        int message = R.string.location_permission_denied;
 
         public static PermissionDeniedDialog newInstance(boolean finishActivity) {
+            return withArguments(new PermissionDeniedDialog(), finishActivity);
+        }
+
+        static <T extends PermissionDeniedDialog> T withArguments(T dialog, boolean finishActivity) {
             Bundle arguments = new Bundle();
             arguments.putBoolean(ARGUMENT_FINISH_ACTIVITY, finishActivity);
-            PermissionDeniedDialog dialog = new PermissionDeniedDialog();
             dialog.setArguments(arguments);
             return dialog;
         }
@@ -49,7 +53,7 @@ public class PermissionUtils {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
-                    .setMessage(R.string.location_permission_denied)
+                    .setMessage(message)
                     .setPositiveButton(R.string.ok, null)
                     .create();
         }
@@ -67,32 +71,14 @@ public class PermissionUtils {
      * Says that only approximate location was granted, so measuring from the user's position is
      * imprecise. With finishActivity the activity closes when the dialog goes away.
      */
-    public static class CoarseLocGrantedDialog extends DialogFragment {
+    public static class CoarseLocGrantedDialog extends PermissionDeniedDialog {
 
-        private static final String ARGUMENT_FINISH_ACTIVITY = "finish";
+        public CoarseLocGrantedDialog() {
+            message = R.string.location_permission_coarse;
+        }
 
         public static CoarseLocGrantedDialog newInstance(boolean finishActivity) {
-            Bundle arguments = new Bundle();
-            arguments.putBoolean(ARGUMENT_FINISH_ACTIVITY, finishActivity);
-            CoarseLocGrantedDialog dialog = new CoarseLocGrantedDialog();
-            dialog.setArguments(arguments);
-            return dialog;
-        }
-
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(getActivity())
-                    .setMessage(R.string.location_permission_coarse)
-                    .setPositiveButton(R.string.ok, null)
-                    .create();
-        }
-
-        @Override
-        public void onDismiss(DialogInterface dialog) {
-            super.onDismiss(dialog);
-            if (requireArguments().getBoolean(ARGUMENT_FINISH_ACTIVITY)) {
-                getActivity().finish();
-            }
+            return withArguments(new CoarseLocGrantedDialog(), finishActivity);
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Tips for measuring with the three drawing modes. Opened from SettingsFragment over
- * R.id.global_layout.
+ * R.id.global_layout, like the privacy and about screens, which show their own text here.
  */
 public class TipsTricksFragment extends Fragment {
 
@@ -18,8 +18,12 @@ public class TipsTricksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.text_fragment, container, false);
         TextView text = rootView.findViewById(R.id.text_fragment_body);
-        text.setText(R.string.tips_tricks_text);
+        text.setText(text());
         return rootView;
+    }
+
+    CharSequence text() {
+        return getText(R.string.tips_tricks_text);
     }
 
     /**
