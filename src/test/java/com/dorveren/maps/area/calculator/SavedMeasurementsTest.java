@@ -265,7 +265,8 @@ public class SavedMeasurementsTest {
         startAndTap(A, B, C);
         save("One");
         save("Two");
-        ListView list = openList(2);
+        save("Three");
+        ListView list = openList(3);
         list.getChildAt(0).findViewById(R.id.t_edit_note).performClick();
         name("Meadow");
         waitFor(() -> row(list, R.id.t_header).equals("Meadow"));
@@ -274,6 +275,12 @@ public class SavedMeasurementsTest {
         waitFor(() -> row(list, R.id.t_header).equals("Orchard"));
 
         list.getChildAt(0).findViewById(R.id.lin_del).performClick();
+        waitFor(() -> count().equals("2 measurements") && list.getChildCount() == 2);
+        assertEquals("Two", row(list, R.id.t_header));
+        // The not-found dialog's OK deletes its row.
+        SavedNotFoundDialogFragment.newInstance(list.getAdapter().getItemId(0)).show(fm(), "notFound");
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count().equals("1 measurements") && list.getChildCount() == 1);
         assertEquals("One", row(list, R.id.t_header));
         popup(list.getChildAt(0), R.id.menuRemove);
