@@ -44,13 +44,6 @@ class SavedItemsFragment3$6$4 implements View.OnClickListener {
         SavedItemsFragment3 fragment = this$1.this$0;
         boolean isDistance = imgString.equalsIgnoreCase(fragment.getString(R.string.distance_measurement));
         ArrayList<LatLng> points = new Gson().fromJson(gsonString, new SavedItemsFragment3$6$1().getType());
-        // Paths stored by older app versions read back as zeros; their own parsers read them.
-        if (points.size() > 1 && points.get(0).latitude == 0.0 && points.get(1).latitude == 0.0) {
-            points = fragment.computeLatLngbeforeMinifyEnabled2(gsonString, "distance");
-            if (points.get(0) == null) {
-                points = fragment.computeLatLngbeforeMinifyEnabled(gsonString, "distance");
-            }
-        }
 
         GoogleMap map = MainActivity.googleMap;
         map.clear();
