@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Calendar;
 
@@ -24,20 +23,16 @@ class MainActivity$2 implements AdapterView.OnItemClickListener
     	}
 
     	/**
-    	 * Moves to the picked search result, drops a marker there and records the search count and
-    	 * date.
+    	 * Moves to the picked search result and records the search count and date. Its marker is
+    	 * the one MainActivity's pick listener keeps in searchMarker.
     	 */
     	public void onItemClick(AdapterView parent, View view, int i, long l)
     	{
             GoogleMap map = MainActivity.googleMap;
-            // Without a map, only the search panel is hidden; no marker is added and no count is
-            // stored.
+            // Without a map, only the search panel is hidden; no count is stored.
             if(map != null)
             {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLatitude(), ((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLongitude()), 15F));
-                LatLng latlng = new LatLng(((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLatitude(), ((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLongitude());
-                // Anchor 0.5, 0.5 centres the icon on the location.
-                MainActivity.googleMap.addMarker(new MarkerOptions().position(latlng).flat(true).anchor(0.5F, 0.5F));
                 activity.searchCount = activity.searchCount + 1;
                 // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based, January is 0)
                 // and YEAR.

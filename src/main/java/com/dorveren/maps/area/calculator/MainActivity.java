@@ -885,6 +885,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
                 googleMap.addPolyline(polyPath);
+                // The total stored with the last remaining point is the distance without the
+                // removed step.
+                totalDistance = pointList.isEmpty() ? 0.0f : pointList.get(pointList.size() - 1).distance;
+                setTextField(totalDistance, 0, true);
                 // With one point left there is no distance to show, so the info panel is hidden.
                 if (pointList.size() == 1) {
                     infoContainer.setVisibility(View.INVISIBLE);
@@ -948,6 +952,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             .add(allPoints.get(i));
                 }
                 googleMap.addPolyline(polyPath);
+                totalDistance = pointList.isEmpty() ? 0.0f : pointList.get(pointList.size() - 1).distance;
+                setTextField(totalDistance, 0, true);
                 if (pointList.size() == 1) {
                     infoContainer.setVisibility(View.INVISIBLE);
                 } else {
@@ -1603,6 +1609,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // 300 m leave 120 m after one undo.
                     polygonList.add(new ArrayLatLngDistance(touchPoints, totalDistance));
                     allPoints.addAll(touchPoints);
+                    setTextField(totalDistance, 0, false);
+                    infoContainer.setVisibility(View.VISIBLE);
                     return true;
                 }
                 return false;
@@ -1978,13 +1986,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Holds one measured point; only the position is kept.
+     * Holds one measured point and the running distance up to it, which undo restores.
      */
     static public class LatLngDistance {
         public final LatLng latLng;
+        public final float distance;
 
         public LatLngDistance(LatLng ll, float f) {
             latLng = ll;
+            distance = f;
         }
     }
 

@@ -67,9 +67,11 @@ import com.dorveren.maps.area.calculator.helpers.xml.GPXParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.OutputStream;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -827,52 +829,12 @@ t_edit_note.setOnClickListener(new View.OnClickListener() {
 					}
 				});
 				
-				// Exports the points now in MainActivity.allPoints, not values read from this row.
-				// Each point is written both as a waypoint and as a route point. The route
-				// description tags it as distance or area for gpxParse to read back.
+				// Shares the row's own measurement: its GPX file, which holds the points and the
+				// distance or area tag that gpxParse reads back, is copied under the row's name.
 				t_share.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-
-						final String GPX_TYPE_DISTANCE = "gpxtypedistance";
-						final String GPX_TYPE_AREA = "gpxtypearea";
-
-						final String options = getActivity().getString(R.string.distance_measurement);
-						ArrayList<GPXWayPoint> wayPoints = new ArrayList<>();
-						ArrayList<GPXRoute> routes = new ArrayList<>();
-					GPXRoute gpxRoute = new GPXRoute();
-					if (imgString.equalsIgnoreCase(options))
-						gpxRoute.setUserDescription(GPX_TYPE_DISTANCE);
-					else
-						gpxRoute.setUserDescription(GPX_TYPE_AREA);
-
-						for(int i = 0; i< MainActivity.allPoints.size();i++){
-							wayPoints.add(new GPXWayPoint((float) MainActivity.allPoints.get(i).latitude, (float) MainActivity.allPoints.get(i).longitude));
-
-					GPXRoutePoint gpxRoutePoint = new GPXRoutePoint((float) MainActivity.allPoints.get(i).latitude, (float) MainActivity.allPoints.get(i).longitude);
-					gpxRoute.addPoint(gpxRoutePoint);
-						}
-
-						routes.add(gpxRoute);
-					GPXDocument doc = new GPXDocument(wayPoints, new ArrayList<GPXTrack>(), routes);
-						GPXFilePrinter.GPXFilePrinterListener listener = new GPXFilePrinter.GPXFilePrinterListener() {
-
-							@Override
-							public void onGPXPrintStarted() {
-
-							}
-
-							@Override
-							public void onGPXPrintCompleted() {
-
-							}
-
-							@Override
-							public void onGPXPrintError(String errorMessage) {
-
-							}
-						};
 
 						// Files go under the cache "images" directory. mkdirs does nothing when
 						// the directory already exists.
@@ -890,17 +852,18 @@ Cursor cursor = database.fetchRow(getItemId(position));
 
 						File newFile = new File(imagePath, fileName);
 
-						// An existing file is reused. The printer writes the document to its path.
-						if (!newFile.exists()) {
-							try {
-								newFile.createNewFile();
-							} catch (IOException e) {
-								e.printStackTrace();
+						// An existing file is overwritten; a row file that can't be read shows the
+						// share error instead.
+						try (InputStream in = getActivity().getContentResolver().openInputStream(Uri.parse(gsonString));
+							 OutputStream out = new FileOutputStream(newFile)) {
+							byte[] buffer = new byte[8192];
+							for (int n; (n = in.read(buffer)) > 0; ) {
+								out.write(buffer, 0, n);
 							}
+						} catch (Exception e) {
+							showShareError();
+							return;
 						}
-
-						GPXFilePrinter printer = new GPXFilePrinter(listener);
-						printer.print(doc, newFile.getPath());
 
 						// The authority must match the FileProvider declared for this package.
 						// Otherwise getUriForFile throws IllegalArgumentException.

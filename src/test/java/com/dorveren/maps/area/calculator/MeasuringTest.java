@@ -72,7 +72,11 @@ public class MeasuringTest {
         View wrapper = activity.findViewById(R.id.map_wrapper);
         assertEquals(View.VISIBLE, wrapper.getVisibility());
         stroke(wrapper, 100, 200, 100, 200, 200, 200, 300, 200, 300, 200);
+        assertEquals(200 * M_PER_PX, number(text(R.id.tv_distance_text)), 5); // shown on lift
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_info_container).getVisibility());
         stroke(wrapper, 100, 400, 100, 400, 200, 400, 200, 400);
+        assertEquals(MainActivity.totalDistance, number(text(R.id.tv_distance_text)), 0.01);
+        assertTrue(MainActivity.totalDistance > 300 * M_PER_PX);
         menu(R.id.menu_back); // the label shows the total of the first stroke again
         assertEquals(200 * M_PER_PX, number(text(R.id.tv_distance_text)), 5);
         menu(R.id.menu_back);
@@ -99,6 +103,14 @@ public class MeasuringTest {
         click(R.id.map_marker_pointer);
         assertEquals(new LatLng(0, 0.01).longitude, MainActivity.allPoints.get(1).longitude, 1e-9);
         assertEquals(1113.19, number(text(R.id.tv_distance_text)), 0.5); // 0.01 degrees on the equator
+        String twoPoints = text(R.id.tv_distance_text);
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0.01, 0.01), 15));
+        click(R.id.map_marker_pointer);
+        menu(R.id.menu_back); // the removed step comes off the label
+        assertEquals(twoPoints, text(R.id.tv_distance_text));
+        click(R.id.map_marker_pointer); // and the point added again adds only its own step
+        assertEquals(1113.19 + 1105.74, number(text(R.id.tv_distance_text)), 0.5); // + 0.01 degrees north
+        menu(R.id.menu_back);
         menu(R.id.menu_back);
         assertEquals(1, MainActivity.allPoints.size());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.lin_info_container).getVisibility());
@@ -124,10 +136,16 @@ public class MeasuringTest {
         start();
         tap(60, 200);
         tap(160, 250);
+        String twoTaps = text(R.id.tv_distance_text);
         tap(260, 200);
+        String threeTaps = text(R.id.tv_distance_text);
         menu(R.id.menu_back);
         assertFalse(pinAt(260, 200));
         assertTrue(pinAt(160, 250));
+        assertEquals(twoTaps, text(R.id.tv_distance_text)); // the removed step comes off the label
+        tap(260, 200);
+        assertEquals(threeTaps, text(R.id.tv_distance_text)); // and the tap again adds only its own
+        menu(R.id.menu_back);
         menu(R.id.menu_back);
         assertFalse(pinAt(160, 250));
         assertTrue(pinAt(60, 200));

@@ -289,10 +289,22 @@ public class SavedMeasurementsTest {
     }
 
     @Test
-    public void shareSendsTheGpxThroughAChooser() throws Exception {
+    public void shareSendsTheRowsOwnGpxThroughAChooser() throws Exception {
         startAndTap(A, B, C);
-        save("Walk");
-        openList(1).getChildAt(0).findViewById(R.id.t_share).performClick();
+        activity.findViewById(R.id.lin_compute_area).performClick();
+        idle();
+        save("Field");
+        menu(R.id.menu_clear);
+        tap(A);
+        tap(B);
+        idle();
+        save("Walk"); // a distance, still on the map while Field is shared
+        ListView list = openList(2);
+        list.getChildAt(1).findViewById(R.id.t_share).performClick();
+        String field = new String(activity.getContentResolver().openInputStream(shadowOf(activity).getNextStartedActivity()
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData()).readAllBytes());
+        assertTrue(field, field.contains("gpxtypearea") && field.split("<rtept").length == 4);
+        list.getChildAt(0).findViewById(R.id.t_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -302,7 +314,7 @@ public class SavedMeasurementsTest {
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         String gpx = new String(activity.getContentResolver().openInputStream(uri).readAllBytes());
-        assertTrue(gpx, gpx.contains("gpxtypedistance") && gpx.split("<rtept").length == 4);
+        assertTrue(gpx, gpx.contains("gpxtypedistance") && gpx.split("<rtept").length == 3);
     }
 
     private static final String SQUARE = "<rtept lat=\"0\" lon=\"0\"/><rtept lat=\"0\" lon=\"0.001\"/><rtept lat=\"0.001\" lon=\"0.001\"/>";

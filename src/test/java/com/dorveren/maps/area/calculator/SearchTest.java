@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Place search: the popup's Search, the Geocoder lookup, the pick and the free edition's daily limit. */
@@ -74,12 +76,15 @@ public class SearchTest {
         assertNotNull(activity.searchMarker);
         assertEquals(41.8902, activity.searchMarker.getPosition().latitude, 1e-6);
         assertEquals(12.4922, activity.searchMarker.getPosition().longitude, 1e-6);
+        assertEquals(1, markersOnMap()); // the tap's pin is cleared; one marker for the place
         CameraPosition camera = MainActivity.googleMap.getCameraPosition();
         assertEquals(41.8902, camera.target.latitude, 1e-6);
         assertEquals(12.4922, camera.target.longitude, 1e-6);
         assertEquals(15F, camera.zoom, 0.01F);
         assertEquals(View.GONE, activity.findViewById(R.id.lin_search_cont).getVisibility());
         assertStored(activity, Calendar.getInstance(), 1);
+        activity.findViewById(R.id.lin_back).performClick();
+        assertEquals(0, markersOnMap());
     }
 
     @Test
@@ -185,6 +190,11 @@ public class SearchTest {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Markers the stand-in map holds now. */
+    private static int markersOnMap() {
+        return ((Map<?, ?>) ReflectionHelpers.getField(MainActivity.googleMap, "markers")).size();
     }
 
     private static void seedSearches(Calendar day, int count) {
