@@ -61,7 +61,6 @@ import com.dorveren.maps.area.calculator.helpers.data.GPXSegment;
 import com.dorveren.maps.area.calculator.helpers.data.GPXTrack;
 import com.dorveren.maps.area.calculator.helpers.data.GPXTrackPoint;
 import com.dorveren.maps.area.calculator.helpers.data.GPXWayPoint;
-import com.dorveren.maps.area.calculator.helpers.print.GPXFilePrinter;
 import com.dorveren.maps.area.calculator.helpers.xml.GPXListeners;
 import com.dorveren.maps.area.calculator.helpers.xml.GPXParser;
 
@@ -76,7 +75,6 @@ import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
