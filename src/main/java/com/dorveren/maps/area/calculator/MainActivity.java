@@ -567,10 +567,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     } else if (unitsMode == 2) {
                         if (hectares > 100000) {
                             // Check for wholeN_Text or decimalN_Text
-                            areaText.setText(wholeNumbersFormat.format(hectares) + res.getString(R.string.ha) + "\u00B2");
+                            areaText.setText(wholeNumbersFormat.format(hectares) + res.getString(R.string.ha));
                         } else {
 
-                            areaText.setText(decimalNumbersFormat.format(hectares) + res.getString(R.string.ha) + "\u00B2");
+                            areaText.setText(decimalNumbersFormat.format(hectares) + res.getString(R.string.ha));
                         }
                     } else if (unitsMode == 3) {
                         if (squareMiles > 100000) {
@@ -599,9 +599,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     } else if (unitsMode == 6) {
                         if (acres > 100000) {
                             // Check for wholeN_Text or decimalN_Text
-                            areaText.setText(wholeNumbersFormat.format(acres) + res.getString(R.string.ac) + "\u00B2");
+                            areaText.setText(wholeNumbersFormat.format(acres) + res.getString(R.string.ac));
                         } else {
-                            areaText.setText(decimalNumbersFormat.format(acres) + res.getString(R.string.ac) + "\u00B2");
+                            areaText.setText(decimalNumbersFormat.format(acres) + res.getString(R.string.ac));
                         }
 
                     } else if (unitsMode == 7) {

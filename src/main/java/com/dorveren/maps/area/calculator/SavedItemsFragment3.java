@@ -261,9 +261,9 @@ public class SavedItemsFragment3 extends Fragment {
                     distView.setText(nff2_custom.format(km2) + res1.getString(R.string.km) + "\u00b2");
             } else if (MainActivity.unitsMode == 2) {
                 if (h > 100000)
-                    distView.setText(nff_custom.format(h) + res1.getString(R.string.ha) + "\u00b2");
+                    distView.setText(nff_custom.format(h) + res1.getString(R.string.ha));
                 else
-                    distView.setText(nff2_custom.format(h) + res1.getString(R.string.ha) + "\u00b2");
+                    distView.setText(nff2_custom.format(h) + res1.getString(R.string.ha));
             } else if (MainActivity.unitsMode == 3) {
                 if (mi2 > 100000)
                     distView.setText(nff_custom.format(mi2) + res1.getString(R.string.mi) + "\u00b2");
@@ -281,9 +281,9 @@ public class SavedItemsFragment3 extends Fragment {
                     distView.setText(nff2_custom.format(yd2) + res1.getString(R.string.yd) + "\u00b2");
             } else if (MainActivity.unitsMode == 6) {
                 if (akr > 100000)
-                    distView.setText(nff_custom.format(akr) + res1.getString(R.string.ac) + "\u00b2");
+                    distView.setText(nff_custom.format(akr) + res1.getString(R.string.ac));
                 else
-                    distView.setText(nff2_custom.format(akr) + res1.getString(R.string.ac) + "\u00b2");
+                    distView.setText(nff2_custom.format(akr) + res1.getString(R.string.ac));
             } else if (MainActivity.unitsMode == 7) {
                 if (mile2 > 100000)
                     distView.setText(nff_custom.format(mile2) + res1.getString(R.string.rod) + "\u00b2");

@@ -319,9 +319,9 @@ public class SavedItemsFragment4 extends Fragment {
             } else if (MainActivity.unitsMode == 2) {
 
                 if (hectare > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(hectare), res, R.string.ha, "\u00B2"));
+                    t_header.setText(a_2.u(new StringBuilder(), nf.format(hectare), res, R.string.ha, ""));
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(hectare), res, R.string.ha, "\u00B2"));
+                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(hectare), res, R.string.ha, ""));
 
             } else if (MainActivity.unitsMode == 3) {
                 if (squareMiles > 100000)
@@ -343,9 +343,9 @@ public class SavedItemsFragment4 extends Fragment {
 
             } else if (MainActivity.unitsMode == 6) {
                 if (ac > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(ac), res,  R.string.ac, "\u00B2"));
+                    t_header.setText(a_2.u(new StringBuilder(), nf.format(ac), res,  R.string.ac, ""));
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(ac), res, R.string.ac, "\u00B2"));
+                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(ac), res, R.string.ac, ""));
 
 
             } else if (MainActivity.unitsMode == 7) {

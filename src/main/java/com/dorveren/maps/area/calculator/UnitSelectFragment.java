@@ -90,9 +90,9 @@ public class UnitSelectFragment extends DialogFragment {
                                 }
                             } else if (selectedUnit == 2) { // hectare
                                 if (MainActivity.hectares > 100000.0) {
-                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.hectares) + res.getString(R.string.ha) + "\u00B2");
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.hectares) + res.getString(R.string.ha));
                                 } else {
-                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.hectares) + res.getString(R.string.ha) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.hectares) + res.getString(R.string.ha));
                                 }
                                 // Hectare has no length unit of its own, so the perimeter here is
                                 // shown in metres.
@@ -136,9 +136,9 @@ public class UnitSelectFragment extends DialogFragment {
                                 }
                             } else if (selectedUnit == 6) { // acre
                                 if (MainActivity.acres > 100000.0) {
-                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.acres) + res.getString(R.string.ac) + "\u00B2");
+                                    MainActivity.areaText.setText(wholeNumberFormat.format(MainActivity.acres) + res.getString(R.string.ac));
                                 } else {
-                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.acres) + res.getString(R.string.ac) + "\u00B2");
+                                    MainActivity.areaText.setText(decimalNumberFormat.format(MainActivity.acres) + res.getString(R.string.ac));
                                 }
                                 // Acre has no length unit of its own, so the perimeter here is
                                 // shown in yards.

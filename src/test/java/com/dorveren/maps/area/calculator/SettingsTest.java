@@ -150,7 +150,7 @@ public class SettingsTest {
         double[] areas = {m2, m2 / 1e6, m2 / 1e4, m2 / (1609.344 * 1609.344), m2 / (0.3048 * 0.3048),
                 m2 / (0.9144 * 0.9144), m2 / 4046.8564224, m2 / (5.029 * 5.029)};
         double[] lengths = {m, m / 1000, m, m / 1609.344, m / 0.3048, m / 0.9144, m / 0.9144, m / 5.029};
-        String[] areaUnits = {" m²", " km²", " ha²", " mi²", " ft²", " yd²", " ac²", " rod²"};
+        String[] areaUnits = {" m²", " km²", " ha", " mi²", " ft²", " yd²", " ac", " rod²"};
         String[] lengthUnits = {" m", " km", " m", " mi", " ft", " yd", " yd", " rod"};
         openSettings(a);
         for (int unit = 0; unit < 8; unit++) {
