@@ -41,16 +41,14 @@ class MainActivity$24$1$1 implements GoogleMap.SnapshotReadyCallback
 					 				Point touchedPoint;		       
 		            		// Sampling starts at index 1 because each sample lies on the edge from
 		            		// vertex 0 to vertex i; 0.05 places it 5% along that edge.
-		            		for(int i=1; i<MainActivity.allPoints.size() && start - System.currentTimeMillis() < 2000; i++){
+		            		for(int i=1; i<MainActivity.allPoints.size() && System.currentTimeMillis() - start < 2000; i++){
 			            			  // Sample a point just inside the edge from the first vertex; the polygon's red fill there means the area is valid.
 			            			  touchedPoint = projection.toScreenLocation(SphericalUtil.interpolate(
 			            					 (LatLng)MainActivity.allPoints.get(0), (LatLng)MainActivity.allPoints.get(i), 0.05));	
-			            			  // Points at or beyond the top or left screen edge are
-			            			  // skipped.
-			            			  if (touchedPoint.x > 0 && touchedPoint.y > 0){
-			            				  // A point past the right or bottom edge makes getPixel
-			            				  // throw; the catch below ends sampling with areaComputed
-			            				  // unchanged.
+			            			  // Points at or beyond any screen edge are skipped, since
+			            			  // getPixel throws for them.
+			            			  if (touchedPoint.x > 0 && touchedPoint.y > 0
+			            					  && touchedPoint.x < bitmap.getWidth() && touchedPoint.y < bitmap.getHeight()){
 			            				  final int pixel = bitmap.getPixel(touchedPoint.x, touchedPoint.y);
 			            				  // Marks the sampled pixel in the snapshot bitmap only,
 			            				  // not on screen.

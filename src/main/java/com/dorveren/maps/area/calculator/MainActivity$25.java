@@ -47,8 +47,9 @@ do
 		// swallows it.
 		CameraUpdate cameraupdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
 		MainActivity.googleMap.moveCamera(cameraupdate);
-		// Only the first route's description decides, matched case-insensitively.
-		if(((GPXRoute)gpxdocument.getRoutes().get(0)).getUserDescription().equalsIgnoreCase("gpxtypearea"))
+		// Only the first route's description decides, matched case-insensitively; a route without
+		// one is a track.
+		if("gpxtypearea".equalsIgnoreCase(((GPXRoute)gpxdocument.getRoutes().get(0)).getUserDescription()))
 		{
 			ArrayList arraylist = MainActivity.allPoints;
 			// The closing point stays in points here.

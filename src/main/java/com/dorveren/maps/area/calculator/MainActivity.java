@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Requests removal of location updates.
      */
     private void stopLocationUpdates() {
-        // There is nothing to remove when updates were never requested or are already stopped.
+        // There is nothing to remove when updates are not wanted.
         if (! mRequestingLocationUpdates) {
             return;
         }
@@ -705,9 +705,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // The flag is cleared only once removal has finished, not when it is
-                        // requested.
-                        mRequestingLocationUpdates = false;
+                        // The flag stays set, so onResume starts the updates again.
                     }
                 });
     }
@@ -726,6 +724,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             mCursor3.getString(index3);
             mCursor3.moveToNext();
         }
+        mCursor3.close();
+        sputil.close();
     }
 
     /**
@@ -1239,7 +1239,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         pinBitmap = Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false); // clear drawing cache
         // Starts true so that onResume begins updates as soon as permission is present.
-        // stopLocationUpdates clears it.
         mRequestingLocationUpdates = true;
         // Initializing Update Location classes
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -1296,6 +1295,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap map) {
+        // onCreate, onResume and onActivityResult may each request the map, so a GPX file is
+        // parsed only when this map arrives for the first time.
+        boolean firstReady = googleMap != map;
         googleMap = map;
         UiSettings uiSettings = map.getUiSettings();
         // enable zoom controls
@@ -1318,8 +1320,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Uri data = intent.getData();
         // Opening a GPX file from another app is handled here. The file is parsed onto the map,
         // then the saved-items fragment is popped so the map is visible. A failure while opening
-        // the stream is ignored.
-        if (intent.getScheme() != null && (
+        // the stream shows the same message as a failed parse.
+        if (firstReady && intent.getScheme() != null && (
                 intent.getType().equalsIgnoreCase("application/gpx+xml") ||
                         intent.getType().equalsIgnoreCase("application/octet-stream")
         )) {
@@ -1327,8 +1329,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 URLDecoder.decode(intent.getDataString(), "UTF-8");
                 InputStream gpxInputStream = getContentResolver().openInputStream(data);
                 gpxParse(gpxInputStream);
+                gpxInputStream.close();
                 getSupportFragmentManager().popBackStack();
             } catch (Exception e) {
+                Toast.makeText(this,
+                        "IOExeption opening file", Toast.LENGTH_SHORT).show();
             }
         }
         markerPointer.setOnClickListener(new View.OnClickListener() {
@@ -1534,6 +1539,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public boolean onTouch(View v, MotionEvent event) {
                 // Each finger stroke draws a polyline and is stored as one segment
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // A new stroke adds nothing for the jump from the previous stroke's end.
+                    setOldLocation(null);
                     // A result still shown from an earlier measurement is wiped before the first
                     // point of the new stroke is drawn.
                     if (hasPendingDistance) {
@@ -1751,6 +1758,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public final void onPause() {
         super.onPause();
         stopLocationUpdates();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        settingsDb.close();
     }
 
     @Override

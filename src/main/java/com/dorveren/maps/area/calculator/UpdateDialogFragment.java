@@ -26,14 +26,19 @@ public class UpdateDialogFragment extends DialogFragment {
      */
     public static UpdateDialogFragment newInstance(int installedVersion, String latestVersionName) {
         UpdateDialogFragment frag = new UpdateDialogFragment();
-        frag.installedVersion = installedVersion;
-        frag.latestVersionName = latestVersionName;
+        // Kept as arguments, so a dialog recreated after rotation still has them.
+        Bundle args = new Bundle();
+        args.putInt("installedVersion", installedVersion);
+        args.putString("latestVersionName", latestVersionName);
+        frag.setArguments(args);
         return frag;
     }
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        installedVersion = getArguments().getInt("installedVersion");
+        latestVersionName = getArguments().getString("latestVersionName");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -66,8 +71,9 @@ public class UpdateDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
 
         // Parsed after trim, so " 42\n" reads as 42. Installed 41 finishes the activity, while 42
-        // or more keeps it. Text that is not a number throws NumberFormatException.
-        if (installedVersion < Integer.valueOf(latestVersionName.trim())) {
+        // or more keeps it. Text that is not a number throws NumberFormatException. A dialog
+        // closed with its activity's saved state, as on rotation, comes back and decides then.
+        if (! isStateSaved() && installedVersion < Integer.valueOf(latestVersionName.trim())) {
             getActivity().finish();
         }
     }

@@ -27,14 +27,20 @@ public class UpdateDialogFragment2 extends DialogFragment {
      */
     public static UpdateDialogFragment2 newInstance(String appPackageName, int installedVersion, String latestVersionName) {
         UpdateDialogFragment2 frag = new UpdateDialogFragment2();
-        frag.appPackageName = appPackageName;
-        frag.installedVersion = installedVersion;
-        frag.latestVersionName = latestVersionName;
+        // Kept as arguments, so a dialog recreated after rotation still has them.
+        Bundle args = new Bundle();
+        args.putString("appPackageName", appPackageName);
+        args.putInt("installedVersion", installedVersion);
+        args.putString("latestVersionName", latestVersionName);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        appPackageName = getArguments().getString("appPackageName");
+        installedVersion = getArguments().getInt("installedVersion");
+        latestVersionName = getArguments().getString("latestVersionName");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -67,8 +73,9 @@ public class UpdateDialogFragment2 extends DialogFragment {
         super.onDismiss(dialog);
 
         // No trim here, so "42 " or "42\n" throws NumberFormatException instead of comparing.
-        // installedVersion 41 against "42" shows the dialog again.
-        if (installedVersion < Integer.valueOf(latestVersionName)) {
+        // installedVersion 41 against "42" shows the dialog again. A dialog closed with its
+        // activity's saved state, as on rotation, is restored instead.
+        if (! isStateSaved() && installedVersion < Integer.valueOf(latestVersionName)) {
             // Shows a new instance (the dismissed one is being removed), so the prompt keeps
             // coming back until installedVersion reaches the latest value.
             newInstance(appPackageName, installedVersion, latestVersionName).show(getActivity().getSupportFragmentManager(), "calceloldparking");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -76,7 +77,7 @@ public class MeasuringTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_info_container).getVisibility());
         stroke(wrapper, 100, 400, 100, 400, 200, 400, 200, 400);
         assertEquals(MainActivity.totalDistance, number(text(R.id.tv_distance_text)), 0.01);
-        assertTrue(MainActivity.totalDistance > 300 * M_PER_PX);
+        assertEquals(300 * M_PER_PX, MainActivity.totalDistance, 5); // no jump from the first stroke's end
         menu(R.id.menu_back); // the label shows the total of the first stroke again
         assertEquals(200 * M_PER_PX, number(text(R.id.tv_distance_text)), 5);
         menu(R.id.menu_back);
@@ -227,6 +228,20 @@ public class MeasuringTest {
         MainActivity.areaText.setText("something else");
         click(R.id.area_icon);
         assertEquals(area, text(R.id.tv_area_text));
+    }
+
+    @Test
+    public void areaSamplingSkipsAPointPastTheRightEdge() {
+        start();
+        tap(170, 235);
+        tap(300, 250);
+        tap(100, 400);
+        tap(60, 235);
+        // 16 times closer: the first vertex at x 304, the sample towards the second past the edge
+        LatLng target = MainActivity.googleMap.getProjection().fromScreenLocation(new Point(161, 235));
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 19));
+        click(R.id.lin_compute_area);
+        assertEquals(R.drawable.area2, iconRes());
     }
 
     @Test

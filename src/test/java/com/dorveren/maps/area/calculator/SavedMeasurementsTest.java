@@ -3,6 +3,7 @@ package com.dorveren.maps.area.calculator;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -324,11 +325,15 @@ public class SavedMeasurementsTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "my_files/shared.gpx");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
-                + "<rte><desc>" + kind + "</desc>" + points + "</rte></gpx>").getBytes());
+                + "<rte>" + (kind == null ? "" : "<desc>" + kind + "</desc>") + points + "</rte></gpx>").getBytes());
         Uri uri = content ? Uri.parse("content://com.dorveren.maps.area.calculator.fileprovider/my_files/shared.gpx") : Uri.fromFile(file);
         start(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/gpx+xml"));
+        activity.onActivityResult(5115, Activity.RESULT_OK, null); // asks for the map again
+        idle();
         assertEquals(0, fm().getBackStackEntryCount());
         assertTrue(MainActivity.hasPendingDistance);
+        // parsed once: a pin for each route point
+        assertEquals(points.split("<rtept").length - 1, ((Map<?, ?>) ReflectionHelpers.getField(MainActivity.googleMap, "markers")).size());
     }
 
     @Test
@@ -346,6 +351,8 @@ public class SavedMeasurementsTest {
 
     @Test
     public void openADistanceGpxFileThenTapTheMap() throws Exception {
+        openGpx(null, SQUARE, false); // a route without a description is a distance too
+        assertEquals("222.39 m", of(MainActivity.distanceText));
         openGpx("gpxtypedistance", SQUARE, true);
         assertEquals("222.39 m", of(MainActivity.distanceText));
         assertEquals(View.GONE, MainActivity.areaTextContainer.getVisibility());

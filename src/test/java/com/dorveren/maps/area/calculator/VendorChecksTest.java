@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -35,6 +36,7 @@ import vendor.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public class VendorChecksTest {
     private VendorServer server;
+    private static ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -59,7 +61,10 @@ public class VendorChecksTest {
             assertFalse(same, activity.isFinishing());
         }
         server.latestVersion = "2";
-        MainActivity activity = start();
+        start();
+        controller.recreate(); // rotated: the restored dialog keeps its values
+        idle();
+        MainActivity activity = controller.get();
         UpdateDialogFragment update = shown(activity, UpdateDialogFragment.class);
         assertNotNull(update);
         assertNull("no package: no second prompt", shown(activity, UpdateDialogFragment2.class));
@@ -89,6 +94,11 @@ public class VendorChecksTest {
         UpdateDialogFragment2 again = shown(activity, UpdateDialogFragment2.class);
         assertNotNull("dismissed while older: it comes back", again);
         assertEquals("com.example.moved", again.appPackageName);
+        controller.recreate(); // rotated, then dismissed: it comes back with its values
+        idle();
+        shown(controller.get(), UpdateDialogFragment2.class).dismiss();
+        idle();
+        assertEquals("com.example.moved", shown(controller.get(), UpdateDialogFragment2.class).appPackageName);
     }
 
     @Test
@@ -179,7 +189,8 @@ public class VendorChecksTest {
      * executor, so a task queued behind them finishes after their onPostExecute has run.
      */
     private static MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... nothing) {
