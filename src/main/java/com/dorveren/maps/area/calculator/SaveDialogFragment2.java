@@ -261,14 +261,19 @@ public class SaveDialogFragment2 extends DialogFragment
                             directory.mkdirs();
                             // create file within new directory and allow for multiple files to be created
                             String fileName = MainActivity.instance.getString(R.string.app_name);
-                            // The file name is the user's text, so saving twice under the same
-                            // name reuses the same path. An empty name gives ".gpx".
-                            File newFile = new File(directory, name+".gpx");
+                            // The file name is the user's text with "/" made "_", so it stays in
+                            // the directory; a name in use gets a number, so each record keeps
+                            // its own file. An empty name gives ".gpx".
+                            String safeName = name.replace('/', '_');
+                            File newFile = new File(directory, safeName+".gpx");
+                            for(int i = 2; newFile.exists(); i++)
+                                newFile = new File(directory, safeName+" ("+i+").gpx");
                             if(!newFile.exists()){
                                 try {
                                     newFile.createNewFile();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
 

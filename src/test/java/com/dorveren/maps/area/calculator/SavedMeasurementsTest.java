@@ -357,4 +357,24 @@ public class SavedMeasurementsTest {
         assertFalse(MainActivity.hasPendingDistance);
         assertNotEquals(line, pixel(new LatLng(0, 0.0005)));
     }
+
+    @Test
+    public void twoSavesUnderOneNameKeepTheirOwnShapes() {
+        startAndTap(A, B, C);
+        activity.findViewById(R.id.lin_compute_area).performClick();
+        idle();
+        save("Field");
+        menu(R.id.menu_clear);
+        tap(A);
+        tap(B);
+        idle();
+        save("Field"); // a distance under the same name
+        ListView list = openList(2);
+        list.getChildAt(1).findViewById(R.id.lin_left).performClick();
+        idle();
+        assertEquals(Color.RED, pixel(CENTRE));
+        openList(2).getChildAt(0).findViewById(R.id.lin_left).performClick();
+        idle();
+        assertNotEquals(Color.RED, pixel(CENTRE));
+    }
 }
