@@ -117,15 +117,14 @@ public class NotesDB {
  // Update a note in the database with the details provided and return a count
     // of the number of rows effected. Return 0 if no rows are updated, -1 if
     // the update failed.
-    public long updateNote(String noteBody, Date noteDate) {
+    public long updateNote(long rowId, String noteBody, Date noteDate) {
     	SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd E HH:mm", Locale.US);
         ContentValues args = new ContentValues();
         args.put(KEY_NOTE_BODY, noteBody);
     	args.put(KEY_NOTE_DATE, dateFormat1.format(noteDate));
         try{
-        // A null where clause applies the body and date to every row in the table; note_name is
-        // unchanged.
-        return mDb.updateWithOnConflict("notes", args, null, null, SQLiteDatabase.CONFLICT_ABORT);
+        // Only the row with rowId gets the body and date; note_name is unchanged.
+        return mDb.updateWithOnConflict("notes", args, KEY_INDEX + "=?", new String[] { String.valueOf(rowId) }, SQLiteDatabase.CONFLICT_ABORT);
         } catch (SQLException e) { 
         	return -1;
         }

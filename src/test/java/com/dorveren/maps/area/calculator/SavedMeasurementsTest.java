@@ -377,4 +377,14 @@ public class SavedMeasurementsTest {
         idle();
         assertNotEquals(Color.RED, pixel(CENTRE));
     }
+
+    @Test
+    public void updateNoteChangesOnlyItsOwnRow() {
+        NotesDB notes = new NotesDB(RuntimeEnvironment.getApplication()).open();
+        java.util.Date now = new java.util.Date();
+        long first = notes.addNote("first", now);
+        notes.addNote("second", now);
+        assertEquals(1, notes.updateNote(first, "changed", now));
+        assertEquals("second", notes.fetchLastRow().getString(2));
+    }
 }
