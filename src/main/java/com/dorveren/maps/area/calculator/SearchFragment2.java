@@ -160,7 +160,9 @@ public class SearchFragment2 extends Fragment {
 
                 String searchName = addressAdapter.getItem(i).getAddressText();
                 // The whole list is serialized and stored again on every selection. apply() writes
-                // to disk asynchronously.
+                // to disk asynchronously. The list is put back in stored order, oldest first, so the
+                // new entry goes last and the next load's reverse shows it first.
+                Collections.reverse(searchHistory);
                 searchHistory.add(new SearchHistory(searchName,"time",addressAdapter.getItem(i).getAddress().getLatitude(),addressAdapter.getItem(i).getAddress().getLongitude()));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
@@ -227,6 +229,7 @@ public class SearchFragment2 extends Fragment {
                 }
 
                 String searchName = historyAdapter.getItem(i).name;
+                Collections.reverse(searchHistory);
                 searchHistory.add(new SearchHistory(searchName,"time",historyAdapter.getItem(i).latitude,historyAdapter.getItem(i).longitude));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
@@ -344,6 +347,7 @@ public class SearchFragment2 extends Fragment {
                 }
 
                 String searchName = webSearchAdapter.getItem(i).name;
+                Collections.reverse(searchHistory);
                 searchHistory.add(new SearchHistory(searchName,"time",webSearchAdapter.getItem(i).latitude,webSearchAdapter.getItem(i).longitude));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);

@@ -133,6 +133,26 @@ public class SearchTest {
         assertStored(activity, Calendar.getInstance(), 1);
     }
 
+    @Test
+    public void searchScreenHistoryListsTheNewestPickFirst() throws Exception {
+        MainActivity activity = start();
+        SearchFragment2 search = null;
+        for (String place : new String[] {"Rome", "Madrid", "Berlin", null}) {
+            new MainActivity$1(activity).onClick(null);
+            idle();
+            search = (SearchFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.global_layout);
+            if (place == null) break;
+            search.searchView.setQuery(place, false);
+            SearchFragment2 shown = search;
+            waitFor(() -> shown.addressAdapter.getCount() > 0, 100);
+            search.suggestList.performItemClick(null, 0, 0);
+            idle();
+        }
+        String order = "";
+        for (int i = 0; i < search.historyAdapter.getCount(); i++) order += search.historyAdapter.getItem(i).name + "; ";
+        assertEquals("Berlin, Germany; Madrid, Spain; Rome, Italy; ", order);
+    }
+
     private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
