@@ -372,7 +372,7 @@ public class SearchFragment2 extends Fragment {
 
     /**
      * Sends the query as a GET and hands the JSON array to parseJsonSearch. A new queue is created
-     * on every call.
+     * on every call and stopped once its reply or error arrives, which ends its threads.
      */
     public void requestVolleySearch(String requestURL){
         RequestQueue queue = Volley.newRequestQueue(getActivity());
@@ -380,12 +380,14 @@ public class SearchFragment2 extends Fragment {
         final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, requestURL, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                queue.stop();
                 parseJsonSearch(response);
             }
         }, new Response.ErrorListener() {
             // On error nothing changes on screen; the previous results stay.
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         });
 
@@ -593,9 +595,8 @@ public class SearchFragment2 extends Fragment {
             searchesList = list;
 
 
-            // The empty panel shows when the geocoder suggestion list is empty at the moment web
-            // results arrive.
-            if(addressAdapter.getCount()!=0){
+            // The empty panel shows when the web search found nothing.
+            if(list.size()!=0){
                 emptyLayout.setVisibility(View.GONE);
 
             }else{
@@ -631,7 +632,8 @@ public class SearchFragment2 extends Fragment {
 
     public void parseJsonSearch(JSONArray response) {
 
-        if(response!=null){
+        // A reply that arrives after the screen has gone (back pressed) is dropped.
+        if(response!=null && isAdded()){
 
             // The static list is shared by the new adapter below. It is cleared first so results
             // from an earlier query don't stay.
