@@ -140,9 +140,12 @@ public class NotesDB {
                 		KEY_INDEX, KEY_NOTE_BODY, KEY_NOTE_DATE},"note_name='emptyText'",  null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
+                cursor.close();
             if(mDb.delete("notes", "note_name='emptyText'", null) > 0)
             return true;	
-            } 
+            } else if (cursor != null) {
+                cursor.close();
+            }
             
             return false;
            
@@ -175,15 +178,17 @@ public class NotesDB {
      * @return Cursor over all notes
      */
     public Cursor fetchAll1() {
-    	// With no rows, the placeholder is inserted; with any row, including the placeholder
-    	// itself, the placeholder is deleted.
+    	// Only real notes are counted: with none, any placeholder is replaced by one new
+    	// placeholder; with any, the placeholder is deleted.
     	Cursor cursor = mDb.query("notes", new String[] { KEY_INDEX, KEY_NOTE_NAME, KEY_NOTE_BODY, KEY_NOTE_DATE },
-                null, null, null, null, null);
+                KEY_NOTE_NAME + " IS NOT ?", new String[] { "emptyText" }, null, null, null);
     	if (cursor != null && cursor.getCount()>0){
     		deleteEmptyText();
     	} else {
+    		deleteEmptyText();
     		addEmptyText("emptyText", "No Notes Yet");
     	}
+    	if (cursor != null) cursor.close();
     	// Queried again so the cursor reflects the insert or delete.
     	cursor = mDb.query("notes", new String[] { KEY_INDEX, KEY_NOTE_NAME, KEY_NOTE_BODY, KEY_NOTE_DATE },
                 null, null, null, null, null);
@@ -206,6 +211,7 @@ public class NotesDB {
                 mCursor.moveToFirst();
                     return mCursor;
             }
+            if (mCursor != null) mCursor.close();
             return null;
     }
     

@@ -18,15 +18,18 @@ public class SavedNotFoundDialogFragment extends DialogFragment {
     public static SavedNotFoundDialogFragment newInstance(long rowId) {
         SavedNotFoundDialogFragment f = new SavedNotFoundDialogFragment();
 
-        // rowId lives in a field rather than in the fragment arguments, so it is not restored if
-        // the dialog is recreated.
+        // rowId also goes into the fragment arguments, so a recreated dialog still has it.
         f.rowId = rowId;
+        Bundle args = new Bundle();
+        args.putLong("rowId", rowId);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        rowId = requireArguments().getLong("rowId");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();

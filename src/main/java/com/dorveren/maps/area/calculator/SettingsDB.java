@@ -71,6 +71,7 @@ public class SettingsDB {
 
 			boolean weHaveData = mCursor.moveToFirst();
 			if(!weHaveData){
+				mCursor.close();
 				mCursor = null;
 			}
 		}
@@ -89,6 +90,7 @@ public class SettingsDB {
 			if(mCursor.getCount()>0){
 				mCursor.moveToFirst();
 			}else{
+				mCursor.close();
 				mCursor = null;
 			}
 		}
@@ -106,6 +108,7 @@ public class SettingsDB {
 			 if(mCursor.getCount()>0){
 				 mCursor.moveToFirst();
 			 }else{
+				 mCursor.close();
 				 mCursor = null;
 			 }
 		 }
