@@ -25,11 +25,10 @@ public class SettingsFragment extends Fragment {
     public final String developerName = "LKE+TECH";
 
     /**
-     * Static and reassigned on every onCreateView, so these always point at the rows of the most
-     * recently inflated view.
+     * Reassigned on every onCreateView, so these point at the rows of this fragment's latest view.
      */
-    public static LinearLayout privacyLayout;
-    public static LinearLayout aboutLayout;
+    public LinearLayout privacyLayout;
+    public LinearLayout aboutLayout;
 
 
     /**
