@@ -117,15 +117,14 @@ public class NotesDB {
  // Update a note in the database with the details provided and return a count
     // of the number of rows effected. Return 0 if no rows are updated, -1 if
     // the update failed.
-    public long updateNote(String noteBody, Date noteDate) {
+    public long updateNote(long rowId, String noteBody, Date noteDate) {
     	SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd E HH:mm", Locale.US);
         ContentValues args = new ContentValues();
         args.put(KEY_NOTE_BODY, noteBody);
     	args.put(KEY_NOTE_DATE, dateFormat1.format(noteDate));
         try{
-        // A null where clause applies the body and date to every row in the table; note_name is
-        // unchanged.
-        return mDb.updateWithOnConflict("notes", args, null, null, SQLiteDatabase.CONFLICT_ABORT);
+        // Only the row with rowId gets the body and date; note_name is unchanged.
+        return mDb.updateWithOnConflict("notes", args, KEY_INDEX + "=?", new String[] { String.valueOf(rowId) }, SQLiteDatabase.CONFLICT_ABORT);
         } catch (SQLException e) { 
         	return -1;
         }
@@ -141,9 +140,12 @@ public class NotesDB {
                 		KEY_INDEX, KEY_NOTE_BODY, KEY_NOTE_DATE},"note_name='emptyText'",  null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
+                cursor.close();
             if(mDb.delete("notes", "note_name='emptyText'", null) > 0)
             return true;	
-            } 
+            } else if (cursor != null) {
+                cursor.close();
+            }
             
             return false;
            
@@ -176,15 +178,17 @@ public class NotesDB {
      * @return Cursor over all notes
      */
     public Cursor fetchAll1() {
-    	// With no rows, the placeholder is inserted; with any row, including the placeholder
-    	// itself, the placeholder is deleted.
+    	// Only real notes are counted: with none, any placeholder is replaced by one new
+    	// placeholder; with any, the placeholder is deleted.
     	Cursor cursor = mDb.query("notes", new String[] { KEY_INDEX, KEY_NOTE_NAME, KEY_NOTE_BODY, KEY_NOTE_DATE },
-                null, null, null, null, null);
+                KEY_NOTE_NAME + " IS NOT ?", new String[] { "emptyText" }, null, null, null);
     	if (cursor != null && cursor.getCount()>0){
     		deleteEmptyText();
     	} else {
+    		deleteEmptyText();
     		addEmptyText("emptyText", "No Notes Yet");
     	}
+    	if (cursor != null) cursor.close();
     	// Queried again so the cursor reflects the insert or delete.
     	cursor = mDb.query("notes", new String[] { KEY_INDEX, KEY_NOTE_NAME, KEY_NOTE_BODY, KEY_NOTE_DATE },
                 null, null, null, null, null);
@@ -207,6 +211,7 @@ public class NotesDB {
                 mCursor.moveToFirst();
                     return mCursor;
             }
+            if (mCursor != null) mCursor.close();
             return null;
     }
     

@@ -160,7 +160,9 @@ public class SearchFragment2 extends Fragment {
 
                 String searchName = addressAdapter.getItem(i).getAddressText();
                 // The whole list is serialized and stored again on every selection. apply() writes
-                // to disk asynchronously.
+                // to disk asynchronously. The list is put back in stored order, oldest first, so the
+                // new entry goes last and the next load's reverse shows it first.
+                Collections.reverse(searchHistory);
                 searchHistory.add(new SearchHistory(searchName,"time",addressAdapter.getItem(i).getAddress().getLatitude(),addressAdapter.getItem(i).getAddress().getLongitude()));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
@@ -227,6 +229,7 @@ public class SearchFragment2 extends Fragment {
                 }
 
                 String searchName = historyAdapter.getItem(i).name;
+                Collections.reverse(searchHistory);
                 searchHistory.add(new SearchHistory(searchName,"time",historyAdapter.getItem(i).latitude,historyAdapter.getItem(i).longitude));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
@@ -344,6 +347,7 @@ public class SearchFragment2 extends Fragment {
                 }
 
                 String searchName = webSearchAdapter.getItem(i).name;
+                Collections.reverse(searchHistory);
                 searchHistory.add(new SearchHistory(searchName,"time",webSearchAdapter.getItem(i).latitude,webSearchAdapter.getItem(i).longitude));
                 Gson gson = new Gson();
                 String jsonText = gson.toJson(searchHistory);
@@ -368,7 +372,7 @@ public class SearchFragment2 extends Fragment {
 
     /**
      * Sends the query as a GET and hands the JSON array to parseJsonSearch. A new queue is created
-     * on every call.
+     * on every call and stopped once its reply or error arrives, which ends its threads.
      */
     public void requestVolleySearch(String requestURL){
         RequestQueue queue = Volley.newRequestQueue(getActivity());
@@ -376,12 +380,14 @@ public class SearchFragment2 extends Fragment {
         final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, requestURL, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                queue.stop();
                 parseJsonSearch(response);
             }
         }, new Response.ErrorListener() {
             // On error nothing changes on screen; the previous results stay.
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         });
 
@@ -589,9 +595,8 @@ public class SearchFragment2 extends Fragment {
             searchesList = list;
 
 
-            // The empty panel shows when the geocoder suggestion list is empty at the moment web
-            // results arrive.
-            if(addressAdapter.getCount()!=0){
+            // The empty panel shows when the web search found nothing.
+            if(list.size()!=0){
                 emptyLayout.setVisibility(View.GONE);
 
             }else{
@@ -627,7 +632,8 @@ public class SearchFragment2 extends Fragment {
 
     public void parseJsonSearch(JSONArray response) {
 
-        if(response!=null){
+        // A reply that arrives after the screen has gone (back pressed) is dropped.
+        if(response!=null && isAdded()){
 
             // The static list is shared by the new adapter below. It is cleared first so results
             // from an earlier query don't stay.

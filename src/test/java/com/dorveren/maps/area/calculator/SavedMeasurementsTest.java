@@ -364,4 +364,34 @@ public class SavedMeasurementsTest {
         assertFalse(MainActivity.hasPendingDistance);
         assertNotEquals(line, pixel(new LatLng(0, 0.0005)));
     }
+
+    @Test
+    public void twoSavesUnderOneNameKeepTheirOwnShapes() {
+        startAndTap(A, B, C);
+        activity.findViewById(R.id.lin_compute_area).performClick();
+        idle();
+        save("Field");
+        menu(R.id.menu_clear);
+        tap(A);
+        tap(B);
+        idle();
+        save("Field"); // a distance under the same name
+        ListView list = openList(2);
+        list.getChildAt(1).findViewById(R.id.lin_left).performClick();
+        idle();
+        assertEquals(Color.RED, pixel(CENTRE));
+        openList(2).getChildAt(0).findViewById(R.id.lin_left).performClick();
+        idle();
+        assertNotEquals(Color.RED, pixel(CENTRE));
+    }
+
+    @Test
+    public void updateNoteChangesOnlyItsOwnRow() {
+        NotesDB notes = new NotesDB(RuntimeEnvironment.getApplication()).open();
+        java.util.Date now = new java.util.Date();
+        long first = notes.addNote("first", now);
+        notes.addNote("second", now);
+        assertEquals(1, notes.updateNote(first, "changed", now));
+        assertEquals("second", notes.fetchLastRow().getString(2));
+    }
 }
