@@ -140,13 +140,13 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                 @Override
                 public Cursor loadInBackground() {
 
-                    //For measurement count
-                    Cursor cursor = database.fetchAll();
+                    //For measurement count; getAll also returns the "area" column the adapter binds
+                    Cursor cursor = database.getAll("");
                     // The count shown comes from the same cursor that is handed to the adapter, so
-                    // the label and the list agree.
+                    // the label and the list agree. Views are touched on the main thread only.
                     int resultsCount = cursor.getCount();
 
-                    measurementCountView.setText(String.valueOf(resultsCount) + " " + getContext().getString(R.string.measurements));
+                    measurementCountView.post(() -> measurementCountView.setText(String.valueOf(resultsCount) + " " + getContext().getString(R.string.measurements)));
 
                     return cursor;
                 }
@@ -321,9 +321,8 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
 
             @Override
             public int getCount() {
-                // The row count comes from a new query on every call, not from the loader's
-                // cursor.
-                return database.fetchAll().getCount();
+                // The row count comes from the loader's cursor, the one getView reads.
+                return super.getCount();
             }
 
             @Override
@@ -402,7 +401,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                                         ContentValues valuesToUpdate = new ContentValues();
 
                                         valuesToUpdate.put("name", name);
-                                        valuesToUpdate.put("img_string", "name");
+                                        valuesToUpdate.put("img_string", img_string);
                                         database.editRow(getItemId(position), valuesToUpdate);
 
                                         updateDataset();

@@ -42,7 +42,7 @@ class SavedItemsFragment3$6$4 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SavedItemsFragment3 fragment = this$1.this$0;
-        boolean isDistance = imgString.equalsIgnoreCase(fragment.getString(R.string.distance_measurement));
+        boolean isDistance = fragment.getString(R.string.distance_measurement).equalsIgnoreCase(imgString);
         ArrayList<LatLng> points = new Gson().fromJson(gsonString, new SavedItemsFragment3$6$1().getType());
 
         GoogleMap map = MainActivity.googleMap;

@@ -43,7 +43,7 @@ class SavedItemsFragment3$6$6 implements View.OnClickListener {
         ArrayList<GPXWayPoint> wayPoints = new ArrayList<>();
         ArrayList<GPXRoute> routes = new ArrayList<>();
         GPXRoute route = new GPXRoute();
-        if (imgString.equalsIgnoreCase(fragment.getString(R.string.distance_measurement))) {
+        if (fragment.getString(R.string.distance_measurement).equalsIgnoreCase(imgString)) {
             route.setUserDescription("gpxtypedistance");
         } else {
             route.setUserDescription("gpxtypearea");

@@ -76,15 +76,15 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
         // LatLng objects.
         final ArrayList<LatLng> path = new Gson().fromJson(gson_string, new SavedItemsFragment3$6$1().getType());
         // Area and length come from the Gson path first and are replaced below if the stored JSON
-        // needs the other parsers.
-        area2 = SphericalUtil.computeArea(path);
-        dist = SphericalUtil.computeLength(path);
+        // needs the other parsers. An empty path column parses to null and keeps them at 0.
+        area2 = path == null ? 0 : SphericalUtil.computeArea(path);
+        dist = path == null ? 0 : SphericalUtil.computeLength(path);
 
         // Paths stored by older app versions deserialize to zero coordinates; recompute them with the legacy parsers
-        if(path!=null && path.size()>0 && path.get(0).latitude==0.0 && path.get(1).latitude==0.0){
+        if(path!=null && path.size()>1 && path.get(0).latitude==0.0 && path.get(1).latitude==0.0){
             // An image string equal to the distance label marks a distance path. Anything else is
             // treated as an area shape.
-            if (img_string.equalsIgnoreCase(this$0.getActivity().getString(R.string.distance_measurement))) {                    //distance measurement
+            if (this$0.getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(img_string)) {                    //distance measurement
                 dist = this$0.computeAreaDistBeforeMinifyEnabled2(gson_string, "distance");
                 ArrayList<LatLng> marker_positions = this$0.computeLatLngbeforeMinifyEnabled2(gson_string, "distance");
                 path.clear();
@@ -118,14 +118,14 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
         }
 
             // Strings over 100 characters hold an encoded image, meaning a manual measurement.
-            // Shorter ones are the measurement-type label.
-            if (img_string.length() > 100) {      //irregular shape
+            // Shorter ones are the measurement-type label; null shows none.
+            if (img_string != null && img_string.length() > 100) {      //irregular shape
                 tv_measurementType.setText(this$0.requireActivity().getString(R.string.manual_measurement));
                 SavedItemsFragment3.setTextField(dist, area2, date_str, true, area_text, tv_adress);
 
             } else {     //regular shape measurements
                 tv_measurementType.setText(img_string);
-                if (img_string.equalsIgnoreCase(this$0.getActivity().getString(R.string.distance_measurement))) {
+                if (this$0.getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(img_string)) {
                     // Distance rows pass an area of 0.
                     SavedItemsFragment3.setTextField(dist, 0, date_str, true, area_text, tv_adress);
                 } else {

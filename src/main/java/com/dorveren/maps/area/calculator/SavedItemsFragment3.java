@@ -345,10 +345,10 @@ public class SavedItemsFragment3 extends Fragment {
             latlng.add(latLng1);
         }
 
-        MainActivity.allPoints.add(latlng.get(0));
+        latlng.add(latlng.get(0));
         SphericalUtil.computeLength(latlng);
 
-        MainActivity.allPoints.remove(latlng.size() - 1);
+        latlng.remove(latlng.size() - 1);
         MainActivity.infoContainer.setVisibility(View.VISIBLE);
 
         // With isLocation "0", each vertex gets a titled, non-draggable marker with pinBitmap as

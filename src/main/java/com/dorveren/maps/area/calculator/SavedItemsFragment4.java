@@ -185,9 +185,9 @@ public class SavedItemsFragment4 extends Fragment {
             list.add(points1);
 
         }
-        MainActivity.allPoints.add(list.get(0));
+        list.add(list.get(0));
         SphericalUtil.computeLength(list);
-        MainActivity.allPoints.remove(list.size() - 1);
+        list.remove(list.size() - 1);
         MainActivity.infoContainer.setVisibility(View.VISIBLE);
         // mapType "0" draws pins and "2" draws plain markers. Any other value draws only the
         // polygon.
@@ -675,8 +675,8 @@ public class SavedItemsFragment4 extends Fragment {
 
 				t_header.setText(areaDouble + "");
 				// A string over 100 characters is taken as an encoded image and the row counts as
-				// a manual measurement. Shorter strings are a type label, shown as is.
-				if (imgString.length() > 100) {
+				// a manual measurement. Shorter strings are a type label, shown as is; null shows none.
+				if (imgString != null && imgString.length() > 100) {
 					t_measurement_type.setText(requireActivity().getString(R.string.manual_measurement));
 					setTextField(distanceDouble, areaDouble, adress, true, t_header, t_adress);
 
@@ -684,7 +684,7 @@ public class SavedItemsFragment4 extends Fragment {
 					t_measurement_type.setText(imgString);
 
 					// Distance rows pass area 0 so that only the length appears.
-					if (imgString.equalsIgnoreCase(getActivity().getString(R.string.distance_measurement))) {
+					if (getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(imgString)) {
 
 						setTextField(distanceDouble, 0, adress, true, t_header, t_adress);
 					} else {
@@ -748,7 +748,7 @@ public class SavedItemsFragment4 extends Fragment {
 						try {
 						MainActivity.googleMap.clear();
 						MainActivity.infoContainer.setVisibility(View.VISIBLE);
-							boolean isDistance = imgString.equalsIgnoreCase(getActivity().getString(R.string.distance_measurement));
+							boolean isDistance = getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(imgString);
 							if (isDistance) {
 							MainActivity.setTextField(Double.valueOf(tilt), Double.valueOf(zoom), false);
 							MainActivity.areaTextContainer.setVisibility(View.GONE);

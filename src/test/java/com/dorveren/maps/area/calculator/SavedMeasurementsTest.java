@@ -317,6 +317,52 @@ public class SavedMeasurementsTest {
         assertTrue(gpx, gpx.contains("gpxtypedistance") && gpx.split("<rtept").length == 3);
     }
 
+    @Test
+    public void olderListCountsItsRowsAndARenameKeepsTheImage() {
+        startAndTap(A, B, C);
+        save("One");
+        SavedItemsFragment2 older = new SavedItemsFragment2();
+        fm().beginTransaction().replace(R.id.global_layout, older).addToBackStack(null).commit();
+        idle();
+        waitFor(() -> older.listView.getChildCount() == 1 && text(older.getView(), R.id.t_measurement_count).equals("1 measurements"));
+        older.listView.getChildAt(0).findViewById(R.id.t_edit_note).performClick();
+        name("Meadow");
+        SavedItemsFragment2.reloadHistory(); // loads on a worker thread once the list is laid out
+        waitFor(() -> text(older.listView.getChildAt(0), R.id.t_header).equals("Meadow"));
+        Cursor row = new SavedItemsDB(activity).open().fetchAll(); // name, image string
+        assertTrue(row.moveToFirst());
+        assertEquals("Meadow " + activity.getString(R.string.distance_measurement), row.getString(1) + " " + row.getString(2));
+    }
+
+    @Test
+    public void olderRestoresDrawTheShapeWhateverTheMapHolds() {
+        startAndTap(A);
+        String json = "[{latitude:0.010,longitude:0.010},{latitude:0.010,longitude:0.012},{latitude:0.012,longitude:0.011}]";
+        new SavedItemsFragment4().computeAreaBeforeMinifyEnabled(json, "1", "0.011", "0.011", "16", "0", "0");
+        assertEquals(Color.RED, pixel(CENTRE));
+        new SavedItemsFragment3().computeAreaBeforeMinifyEnabled(json, "1", "0.011", "0.011", "16", "0", "0");
+        assertEquals(Color.RED, pixel(CENTRE));
+    }
+
+    @Test
+    public void rowsWithNoImageOnePointOrNoPathAreDrawn() {
+        startAndTap();
+        SavedItemsDB db = new SavedItemsDB(activity).open();
+        db.addSavedItem("Dot", null, "0", "2024 Jan 01 Mon, 10:00", "[{latitude:0,longitude:0.01}]", "0", "0", "100", "40", "0", null);
+        String area = activity.getString(R.string.area_measurement);
+        db.addSavedItem("Empty", area, "0", "2024 Jan 01 Mon, 10:00", "", "0", "0", "100", "40", "0", null);
+        ListView list = openList(2);
+        assertEquals("", text(list.getChildAt(1), R.id.t_measurement_type));
+        assertEquals("100 m²", text(list.getChildAt(1), R.id.tv_area_text));
+        // The older adapter reads the path from gson_string.
+        SavedItemsFragment3 older = new SavedItemsFragment3();
+        fm().beginTransaction().add(older, null).commitNow();
+        SavedItemsFragment3$6 adapter = new SavedItemsFragment3$6(older, activity, new String[] {"name"}, new int[] {R.id.t_header});
+        adapter.swapCursor(SavedItemsFragment3.savedItemsDb.getAll(""));
+        assertEquals(area, text(adapter.getView(0, null, older.listView), R.id.t_measurement_type));
+        assertEquals("", text(adapter.getView(1, null, older.listView), R.id.t_measurement_type));
+    }
+
     private static final String SQUARE = "<rtept lat=\"0\" lon=\"0\"/><rtept lat=\"0\" lon=\"0.001\"/><rtept lat=\"0.001\" lon=\"0.001\"/>";
 
     /** Opens a GPX file as another app's VIEW intent does; the route's description sets its kind. */
