@@ -182,6 +182,7 @@ public class SavedItemsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         activity = getActivity();
+        if (database != null) database.close();
         database = new SavedItemsDB(getActivity());
         database.open();
 
@@ -214,15 +215,18 @@ public class SavedItemsFragment extends Fragment {
                 String zoom = a_2.q(database, cursor, "zoom");
                 String tilt = a_2.q(database, cursor, "tilt");
                 String bearing = a_2.q(database, cursor, "bearing");
+                cursor.close();
                 View view = super.getView(position, convertView, parent);
                 View view_right = (LinearLayout) view.findViewById(R.id.lin_del);
                 ImageView img_view = (ImageView) view.findViewById(R.id.i_favourites_single);
-                // The stored image is Base64 without line breaks. A null image string leaves the
-                // ImageView as it was.
+                // The stored image is Base64 without line breaks. A null image string clears the
+                // ImageView, which may hold another row's image.
                 if (img_string != null) {
                     byte[] decodedString = Base64.decode(img_string, Base64.NO_WRAP);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     img_view.setImageBitmap(decodedByte);
+                } else {
+                    img_view.setImageBitmap(null);
                 }
 
                 View view_left = (LinearLayout) view.findViewById(R.id.lin_left);

@@ -260,7 +260,8 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
 
         activity = getActivity();
 
-        // Opens a new database on each view creation, replacing the static one.
+        // Opens a new database on each view creation, closing and replacing the static one.
+        if (database != null) database.close();
         database = new SavedItemsDB(getActivity());
         database.open();
 
@@ -342,6 +343,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                 String _zoom = cursor.getString(cursor.getColumnIndex("zoom"));
                 String _tilt = cursor.getString(cursor.getColumnIndex("tilt"));
                 String _bearing = cursor.getString(cursor.getColumnIndex("bearing"));
+                cursor.close();
 
                 final String path_type = _path_type;
                 final String gsonString = _gson_string;
@@ -364,6 +366,8 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                     byte[] decodedString = Base64.decode(img_string, Base64.NO_WRAP);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     thumbnail.setImageBitmap(decodedByte);
+                } else {
+                    thumbnail.setImageBitmap(null);
                 }
 
                 LinearLayout left = row.findViewById(R.id.lin_left);
@@ -395,6 +399,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                                             MainActivity.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                         }
                                         Cursor cursor = database.fetchAll();
+                                        cursor.close();
 
                                         String name = _text.getText().toString();
 

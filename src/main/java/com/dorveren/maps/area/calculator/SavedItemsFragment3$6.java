@@ -52,6 +52,7 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
         String tilt = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "tilt");
         String bearing = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "bearing");
         String date_str = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "date_string");
+        cur.close();
         // Binds the plain from/to columns and reuses convertView. The custom fields below are then
         // set on that same view.
         View convertView2 = super.getView(position, convertView, parent);
@@ -61,6 +62,8 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
             decodedString = Base64.decode(img_string, 2);
             decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             imageView.setImageBitmap(decodedByte);
+        } else {
+            imageView.setImageBitmap(null);
         }
         LinearLayout left_lay = (LinearLayout) convertView2.findViewById(R.id.lin_left);
         LinearLayout more_lay = (LinearLayout) convertView2.findViewById(R.id.lin_more);

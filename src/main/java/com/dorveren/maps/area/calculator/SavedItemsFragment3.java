@@ -770,6 +770,7 @@ public class SavedItemsFragment3 extends Fragment {
         // These statics are what reloadHistory and LoaderCur read, and each new view creation
         // replaces them.
         activity = getActivity();
+        if (savedItemsDb != null) savedItemsDb.close();
         savedItemsDb = new SavedItemsDB(getActivity());
         savedItemsDb.open();
 

@@ -422,7 +422,7 @@ public class SavedItemsFragment4 extends Fragment {
 
                     }
                     catch (Exception ex){
-
+                        Toast.makeText(getActivity(), "IOExeption opening file", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -573,8 +573,9 @@ public class SavedItemsFragment4 extends Fragment {
 
 		activity = getActivity();
 
-		// Each new view replaces the shared database, which LoaderCur then uses because it is no
-		// longer null.
+		// Each new view closes and replaces the shared database, which LoaderCur then uses because
+		// it is no longer null.
+		if (database != null) database.close();
 		database = new SavedItemsDB(getActivity());
 		database.open();
 		View v = inflater.inflate(R.layout.saved_items_list3, container, false);
@@ -650,6 +651,7 @@ public class SavedItemsFragment4 extends Fragment {
 				final String tilt = a_2.q(database, c , "tilt");
 				c.getString(c.getColumnIndexOrThrow("bearing"));
 				final String adress = a_2.q(database, c , "date_string");
+				c.close();
 
 				View v = super.getView(position, convertView, parent);
 				ImageView i_fav = (ImageView)v.findViewById(R.id.i_favourites_single);
@@ -659,6 +661,8 @@ public class SavedItemsFragment4 extends Fragment {
 					// NO_WRAP.
 					byte[] decodedString = Base64.decode(imgString, Base64.NO_WRAP);
 					i_fav.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
+				} else {
+					i_fav.setImageBitmap(null);
 				}
 
 				LinearLayout lin_left = (LinearLayout)v.findViewById(R.id.lin_left);
@@ -847,6 +851,7 @@ Cursor cursor = database.fetchRow(getItemId(position));
 						// The file name comes from the row's name column with a ".gpx" ending, so
 						// rows with the same name share one file.
 						String fileName = androidx.activity.result.a_2.k(a_2.q(database, cursor, "name"), ".gpx");
+						cursor.close();
 
 						File newFile = new File(imagePath, fileName);
 
