@@ -495,7 +495,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
             }
 
             public void updateDataset() {
-
+                reloadHistory();
             }
         };
 

@@ -326,8 +326,7 @@ public class SavedMeasurementsTest {
         idle();
         waitFor(() -> older.listView.getChildCount() == 1 && text(older.getView(), R.id.t_measurement_count).equals("1 measurements"));
         older.listView.getChildAt(0).findViewById(R.id.t_edit_note).performClick();
-        name("Meadow");
-        SavedItemsFragment2.reloadHistory(); // loads on a worker thread once the list is laid out
+        name("Meadow"); // reloads on a worker thread, now that the list is laid out
         waitFor(() -> text(older.listView.getChildAt(0), R.id.t_header).equals("Meadow"));
         Cursor row = new SavedItemsDB(activity).open().fetchAll(); // name, image string
         assertTrue(row.moveToFirst());
