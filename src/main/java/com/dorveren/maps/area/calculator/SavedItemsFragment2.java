@@ -140,13 +140,13 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                 @Override
                 public Cursor loadInBackground() {
 
-                    //For measurement count
-                    Cursor cursor = database.fetchAll();
+                    //For measurement count; getAll also returns the "area" column the adapter binds
+                    Cursor cursor = database.getAll("");
                     // The count shown comes from the same cursor that is handed to the adapter, so
-                    // the label and the list agree.
+                    // the label and the list agree. Views are touched on the main thread only.
                     int resultsCount = cursor.getCount();
 
-                    measurementCountView.setText(String.valueOf(resultsCount) + " " + getContext().getString(R.string.measurements));
+                    measurementCountView.post(() -> measurementCountView.setText(String.valueOf(resultsCount) + " " + getContext().getString(R.string.measurements)));
 
                     return cursor;
                 }
@@ -260,7 +260,8 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
 
         activity = getActivity();
 
-        // Opens a new database on each view creation, replacing the static one.
+        // Opens a new database on each view creation, closing and replacing the static one.
+        if (database != null) database.close();
         database = new SavedItemsDB(getActivity());
         database.open();
 
@@ -321,9 +322,8 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
 
             @Override
             public int getCount() {
-                // The row count comes from a new query on every call, not from the loader's
-                // cursor.
-                return database.fetchAll().getCount();
+                // The row count comes from the loader's cursor, the one getView reads.
+                return super.getCount();
             }
 
             @Override
@@ -343,6 +343,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                 String _zoom = cursor.getString(cursor.getColumnIndex("zoom"));
                 String _tilt = cursor.getString(cursor.getColumnIndex("tilt"));
                 String _bearing = cursor.getString(cursor.getColumnIndex("bearing"));
+                cursor.close();
 
                 final String path_type = _path_type;
                 final String gsonString = _gson_string;
@@ -365,6 +366,8 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                     byte[] decodedString = Base64.decode(img_string, Base64.NO_WRAP);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     thumbnail.setImageBitmap(decodedByte);
+                } else {
+                    thumbnail.setImageBitmap(null);
                 }
 
                 LinearLayout left = row.findViewById(R.id.lin_left);
@@ -396,13 +399,14 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
                                             MainActivity.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                         }
                                         Cursor cursor = database.fetchAll();
+                                        cursor.close();
 
                                         String name = _text.getText().toString();
 
                                         ContentValues valuesToUpdate = new ContentValues();
 
                                         valuesToUpdate.put("name", name);
-                                        valuesToUpdate.put("img_string", "name");
+                                        valuesToUpdate.put("img_string", img_string);
                                         database.editRow(getItemId(position), valuesToUpdate);
 
                                         updateDataset();
@@ -491,7 +495,7 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
             }
 
             public void updateDataset() {
-
+                reloadHistory();
             }
         };
 

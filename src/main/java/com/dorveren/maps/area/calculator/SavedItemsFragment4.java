@@ -185,9 +185,9 @@ public class SavedItemsFragment4 extends Fragment {
             list.add(points1);
 
         }
-        MainActivity.allPoints.add(list.get(0));
+        list.add(list.get(0));
         SphericalUtil.computeLength(list);
-        MainActivity.allPoints.remove(list.size() - 1);
+        list.remove(list.size() - 1);
         MainActivity.infoContainer.setVisibility(View.VISIBLE);
         // mapType "0" draws pins and "2" draws plain markers. Any other value draws only the
         // polygon.
@@ -422,7 +422,7 @@ public class SavedItemsFragment4 extends Fragment {
 
                     }
                     catch (Exception ex){
-
+                        Toast.makeText(getActivity(), "IOExeption opening file", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -573,8 +573,9 @@ public class SavedItemsFragment4 extends Fragment {
 
 		activity = getActivity();
 
-		// Each new view replaces the shared database, which LoaderCur then uses because it is no
-		// longer null.
+		// Each new view closes and replaces the shared database, which LoaderCur then uses because
+		// it is no longer null.
+		if (database != null) database.close();
 		database = new SavedItemsDB(getActivity());
 		database.open();
 		View v = inflater.inflate(R.layout.saved_items_list3, container, false);
@@ -650,6 +651,7 @@ public class SavedItemsFragment4 extends Fragment {
 				final String tilt = a_2.q(database, c , "tilt");
 				c.getString(c.getColumnIndexOrThrow("bearing"));
 				final String adress = a_2.q(database, c , "date_string");
+				c.close();
 
 				View v = super.getView(position, convertView, parent);
 				ImageView i_fav = (ImageView)v.findViewById(R.id.i_favourites_single);
@@ -659,6 +661,8 @@ public class SavedItemsFragment4 extends Fragment {
 					// NO_WRAP.
 					byte[] decodedString = Base64.decode(imgString, Base64.NO_WRAP);
 					i_fav.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
+				} else {
+					i_fav.setImageBitmap(null);
 				}
 
 				LinearLayout lin_left = (LinearLayout)v.findViewById(R.id.lin_left);
@@ -675,8 +679,8 @@ public class SavedItemsFragment4 extends Fragment {
 
 				t_header.setText(areaDouble + "");
 				// A string over 100 characters is taken as an encoded image and the row counts as
-				// a manual measurement. Shorter strings are a type label, shown as is.
-				if (imgString.length() > 100) {
+				// a manual measurement. Shorter strings are a type label, shown as is; null shows none.
+				if (imgString != null && imgString.length() > 100) {
 					t_measurement_type.setText(requireActivity().getString(R.string.manual_measurement));
 					setTextField(distanceDouble, areaDouble, adress, true, t_header, t_adress);
 
@@ -684,7 +688,7 @@ public class SavedItemsFragment4 extends Fragment {
 					t_measurement_type.setText(imgString);
 
 					// Distance rows pass area 0 so that only the length appears.
-					if (imgString.equalsIgnoreCase(getActivity().getString(R.string.distance_measurement))) {
+					if (getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(imgString)) {
 
 						setTextField(distanceDouble, 0, adress, true, t_header, t_adress);
 					} else {
@@ -748,7 +752,7 @@ public class SavedItemsFragment4 extends Fragment {
 						try {
 						MainActivity.googleMap.clear();
 						MainActivity.infoContainer.setVisibility(View.VISIBLE);
-							boolean isDistance = imgString.equalsIgnoreCase(getActivity().getString(R.string.distance_measurement));
+							boolean isDistance = getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(imgString);
 							if (isDistance) {
 							MainActivity.setTextField(Double.valueOf(tilt), Double.valueOf(zoom), false);
 							MainActivity.areaTextContainer.setVisibility(View.GONE);
@@ -847,6 +851,7 @@ Cursor cursor = database.fetchRow(getItemId(position));
 						// The file name comes from the row's name column with a ".gpx" ending, so
 						// rows with the same name share one file.
 						String fileName = androidx.activity.result.a_2.k(a_2.q(database, cursor, "name"), ".gpx");
+						cursor.close();
 
 						File newFile = new File(imagePath, fileName);
 
