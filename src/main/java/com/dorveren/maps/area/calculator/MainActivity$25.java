@@ -2,6 +2,7 @@ package com.dorveren.maps.area.calculator;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -44,7 +45,7 @@ do
 	if(i >= MainActivity.allPoints.size())
 	{
 		// 100 is the padding in pixels; build throws when there are no points, and the catch
-		// swallows it.
+		// shows the file's error.
 		CameraUpdate cameraupdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
 		MainActivity.googleMap.moveCamera(cameraupdate);
 		// Only the first route's description decides, matched case-insensitively; a route without
@@ -74,6 +75,7 @@ do
 }
 catch(Exception exception)
 {
+	Toast.makeText(MainActivity.instance, "IOExeption opening file", Toast.LENGTH_SHORT).show();
 }
 }
 

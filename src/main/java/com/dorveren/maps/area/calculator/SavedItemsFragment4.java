@@ -848,9 +848,9 @@ t_edit_note.setOnClickListener(new View.OnClickListener() {
 Cursor cursor = database.fetchRow(getItemId(position));
 		cursor.moveToFirst();
 
-						// The file name comes from the row's name column with a ".gpx" ending, so
-						// rows with the same name share one file.
-						String fileName = androidx.activity.result.a_2.k(a_2.q(database, cursor, "name"), ".gpx");
+						// The file name comes from the row's name column, "/" made "_" as on save,
+						// with a ".gpx" ending, so rows with the same name share one file.
+						String fileName = androidx.activity.result.a_2.k(a_2.q(database, cursor, "name").replace('/', '_'), ".gpx");
 						cursor.close();
 
 						File newFile = new File(imagePath, fileName);

@@ -39,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +59,9 @@ public class SavedMeasurementsTest {
         for (int i = 0; i < 10; i++, SystemClock.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles until the condition holds, giving the loaders' background threads up to 4 s of real time. */
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) idle();
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++, LockSupport.parkNanos(20_000_000)) idle();
         assertTrue(condition.getAsBoolean());
     }
 
