@@ -114,6 +114,19 @@ public class SavedMeasurementsTest {
         idle();
     }
 
+    /** Saves the area A, B, C, then clears and saves the distance A, B. */
+    private void saveAreaThenDistance(String area, String distance) {
+        startAndTap(A, B, C);
+        activity.findViewById(R.id.lin_compute_area).performClick();
+        idle();
+        save(area);
+        menu(R.id.menu_clear);
+        tap(A);
+        tap(B);
+        idle();
+        save(distance);
+    }
+
     /** Opens the saved list from Settings and waits for its rows. */
     private ListView openList(int rows) {
         menu(R.id.menu_overflow);
@@ -293,15 +306,7 @@ public class SavedMeasurementsTest {
 
     @Test
     public void shareSendsTheRowsOwnGpxThroughAChooser() throws Exception {
-        startAndTap(A, B, C);
-        activity.findViewById(R.id.lin_compute_area).performClick();
-        idle();
-        save("Field");
-        menu(R.id.menu_clear);
-        tap(A);
-        tap(B);
-        idle();
-        save("Walk"); // a distance, still on the map while Field is shared
+        saveAreaThenDistance("Field", "Walk"); // Walk is still on the map while Field is shared
         ListView list = openList(2);
         list.getChildAt(1).findViewById(R.id.t_share).performClick();
         String field = new String(activity.getContentResolver().openInputStream(shadowOf(activity).getNextStartedActivity()
@@ -414,15 +419,7 @@ public class SavedMeasurementsTest {
 
     @Test
     public void twoSavesUnderOneNameKeepTheirOwnShapes() {
-        startAndTap(A, B, C);
-        activity.findViewById(R.id.lin_compute_area).performClick();
-        idle();
-        save("Field");
-        menu(R.id.menu_clear);
-        tap(A);
-        tap(B);
-        idle();
-        save("Field"); // a distance under the same name
+        saveAreaThenDistance("Field", "Field");
         ListView list = openList(2);
         list.getChildAt(1).findViewById(R.id.lin_left).performClick();
         idle();
