@@ -195,6 +195,18 @@ public class SavedItemsDB
     }
 
     /**
+     * Returns the value of column in the cursor's current row, or null when the cursor has no
+     * such column.
+     */
+    public static String getStringOrNull(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        if (index < 0) {
+            return null;
+        }
+        return cursor.getString(index);
+    }
+
+    /**
      * Open the database, creating it if needed.
      * 
      * @return this (self reference, allowing this to be chained in an

@@ -26,7 +26,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
-import androidx.recyclerview.widget.a_2;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -206,15 +205,15 @@ public class SavedItemsFragment extends Fragment {
                 // Each row re-reads its full database row by id. The path, image and camera
                 // columns are not among the columns bound by the adapter.
                 Cursor cursor = database.fetchRow(getItemId(position));
-                final String pathType = a_2.q(database, cursor, "path_type");
-                final String gsonString = a_2.q(database, cursor, "gson_string");
-                String img_string = a_2.q(database, cursor, "img_string");
+                final String pathType = SavedItemsDB.getStringOrNull(cursor, "path_type");
+                final String gsonString = SavedItemsDB.getStringOrNull(cursor, "gson_string");
+                String img_string = SavedItemsDB.getStringOrNull(cursor, "img_string");
 
-                String lat = a_2.q(database, cursor, "lat");
-                String lng = a_2.q(database, cursor, "lng");
-                String zoom = a_2.q(database, cursor, "zoom");
-                String tilt = a_2.q(database, cursor, "tilt");
-                String bearing = a_2.q(database, cursor, "bearing");
+                String lat = SavedItemsDB.getStringOrNull(cursor, "lat");
+                String lng = SavedItemsDB.getStringOrNull(cursor, "lng");
+                String zoom = SavedItemsDB.getStringOrNull(cursor, "zoom");
+                String tilt = SavedItemsDB.getStringOrNull(cursor, "tilt");
+                String bearing = SavedItemsDB.getStringOrNull(cursor, "bearing");
                 cursor.close();
                 View view = super.getView(position, convertView, parent);
                 View view_right = (LinearLayout) view.findViewById(R.id.lin_del);

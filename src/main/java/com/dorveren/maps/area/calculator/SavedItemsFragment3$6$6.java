@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.a_2;
 
 import com.dorveren.maps.area.calculator.helpers.data.GPXDocument;
 import com.dorveren.maps.area.calculator.helpers.data.GPXRoute;
@@ -58,8 +57,8 @@ class SavedItemsFragment3$6$6 implements View.OnClickListener {
         File imagePath = new File(fragment.getActivity().getCacheDir(), "images");
         imagePath.mkdirs();
         Cursor cursor = SavedItemsFragment3.savedItemsDb.fetchRow(this$1.getItemId(position));
-        String name = a_2.q(SavedItemsFragment3.savedItemsDb, cursor, "name");
-        final File file = new File(imagePath, androidx.activity.result.a_2.k(name, ".gpx"));
+        String name = SavedItemsDB.getStringOrNull(cursor, "name");
+        final File file = new File(imagePath, name + ".gpx");
         cursor.close();
 
         // The file is shared once it is written; a failed write shows the share error instead.

@@ -12,7 +12,6 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.a_2;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -43,15 +42,15 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
         // Looks the record up by the row's item id, not by reading the adapter's cursor at this
         // position.
         Cursor cur = SavedItemsFragment3.savedItemsDb.fetchRow(getItemId(position));
-        String pathType = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "path_type");
-        String gson_string = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "gson_string");
-        String img_string = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "img_string");
-        String i_lat = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "lat");
-        String i_lng = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "lng");
-        String zoom = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "zoom");
-        String tilt = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "tilt");
-        String bearing = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "bearing");
-        String date_str = a_2.q(SavedItemsFragment3.savedItemsDb, cur, "date_string");
+        String pathType = SavedItemsDB.getStringOrNull(cur, "path_type");
+        String gson_string = SavedItemsDB.getStringOrNull(cur, "gson_string");
+        String img_string = SavedItemsDB.getStringOrNull(cur, "img_string");
+        String i_lat = SavedItemsDB.getStringOrNull(cur, "lat");
+        String i_lng = SavedItemsDB.getStringOrNull(cur, "lng");
+        String zoom = SavedItemsDB.getStringOrNull(cur, "zoom");
+        String tilt = SavedItemsDB.getStringOrNull(cur, "tilt");
+        String bearing = SavedItemsDB.getStringOrNull(cur, "bearing");
+        String date_str = SavedItemsDB.getStringOrNull(cur, "date_string");
         cur.close();
         // Binds the plain from/to columns and reuses convertView. The custom fields below are then
         // set on that same view.

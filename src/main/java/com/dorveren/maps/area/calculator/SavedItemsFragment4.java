@@ -38,7 +38,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
-import androidx.recyclerview.widget.a_2;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -252,36 +251,36 @@ public class SavedItemsFragment4 extends Fragment {
 
 
                 if (distanceDouble > 100000)
-                    a_2.C(new StringBuilder(), nf.format(distanceDouble), res, R.string.m, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(distanceDouble), res, R.string.m, t_header);
+                    t_header.setText(nf.format(distanceDouble) + res.getString(R.string.m));
+                else t_header.setText(nf2.format(distanceDouble) + res.getString(R.string.m));
             } else if (MainActivity.unitsMode == 1) {
                 if (kilometers > 100000)
-                    a_2.C(new StringBuilder(), nf.format(kilometers), res, R.string.km, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(kilometers), res, R.string.km, t_header);
+                    t_header.setText(nf.format(kilometers) + res.getString(R.string.km));
+                else t_header.setText(nf2.format(kilometers) + res.getString(R.string.km));
             } else if (MainActivity.unitsMode == 2) {
                 if (distanceDouble > 100000)
-                    a_2.C(new StringBuilder(), nf.format(distanceDouble), res, R.string.m, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(distanceDouble), res, R.string.m, t_header);
+                    t_header.setText(nf.format(distanceDouble) + res.getString(R.string.m));
+                else t_header.setText(nf2.format(distanceDouble) + res.getString(R.string.m));
             } else if (MainActivity.unitsMode == 3) {
                 if (miles > 100000)
-                    a_2.C(new StringBuilder(), nf.format(miles), res, R.string.mi, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(miles), res, R.string.mi, t_header);
+                    t_header.setText(nf.format(miles) + res.getString(R.string.mi));
+                else t_header.setText(nf2.format(miles) + res.getString(R.string.mi));
             } else if (MainActivity.unitsMode == 4) {
                 if (feet > 100000)
-                    a_2.C(new StringBuilder(), nf.format(feet), res, R.string.ft, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(feet), res, R.string.ft, t_header);
+                    t_header.setText(nf.format(feet) + res.getString(R.string.ft));
+                else t_header.setText(nf2.format(feet) + res.getString(R.string.ft));
             } else if (MainActivity.unitsMode == 5) {
                 if (yards > 100000)
-                    a_2.C(new StringBuilder(), nf.format(yards), res, R.string.yd, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(yards), res, R.string.yd, t_header);
+                    t_header.setText(nf.format(yards) + res.getString(R.string.yd));
+                else t_header.setText(nf2.format(yards) + res.getString(R.string.yd));
             } else if (MainActivity.unitsMode == 6) {
                 if (yards > 100000)
-                    a_2.C(new StringBuilder(), nf.format(yards), res,  R.string.yd, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(yards), res, R.string.yd, t_header);
+                    t_header.setText(nf.format(yards) + res.getString(R.string.yd));
+                else t_header.setText(nf2.format(yards) + res.getString(R.string.yd));
             } else if (MainActivity.unitsMode == 7) {
                 if (rods > 100000)
-                    a_2.C(new StringBuilder(), nf.format(rods), res,  R.string.rod, t_header);
-                else a_2.C(new StringBuilder(), nf2.format(rods), res, R.string.rod, t_header);
+                    t_header.setText(nf.format(rods) + res.getString(R.string.rod));
+                else t_header.setText(nf2.format(rods) + res.getString(R.string.rod));
             }
         }
         // For example, 10000 m² with unitsMode 6 is 10000 / 4046.8564224 ≈ 2.471, shown as 2.47
@@ -305,54 +304,54 @@ public class SavedItemsFragment4 extends Fragment {
             if (MainActivity.unitsMode == 0) {
 
                 if (areaDouble > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(areaDouble), res, R.string.m, "\u00B2"));
+                    t_header.setText(nf.format(areaDouble) + res.getString(R.string.m) + "\u00B2");
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(areaDouble), res, R.string.m, "\u00B2"));
+                    t_header.setText(nf2.format(areaDouble) + res.getString(R.string.m) + "\u00B2");
 
             } else if (MainActivity.unitsMode == 1) {
                 if (squareKilometer > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(squareKilometer), res, R.string.km, "\u00B2"));
+                    t_header.setText(nf.format(squareKilometer) + res.getString(R.string.km) + "\u00B2");
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareKilometer), res, R.string.km, "\u00B2"));
+                    t_header.setText(nf2.format(squareKilometer) + res.getString(R.string.km) + "\u00B2");
 
 
             } else if (MainActivity.unitsMode == 2) {
 
                 if (hectare > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(hectare), res, R.string.ha, ""));
+                    t_header.setText(nf.format(hectare) + res.getString(R.string.ha));
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(hectare), res, R.string.ha, ""));
+                    t_header.setText(nf2.format(hectare) + res.getString(R.string.ha));
 
             } else if (MainActivity.unitsMode == 3) {
                 if (squareMiles > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(squareMiles), res, R.string.mi, "\u00B2"));
-                else t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareMiles), res, R.string.mi, "\u00B2"));
+                    t_header.setText(nf.format(squareMiles) + res.getString(R.string.mi) + "\u00B2");
+                else t_header.setText(nf2.format(squareMiles) + res.getString(R.string.mi) + "\u00B2");
 
             } else if (MainActivity.unitsMode == 4) {
                 if (squareFeet > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(squareFeet), res, R.string.ft, "\u00B2"));
+                    t_header.setText(nf.format(squareFeet) + res.getString(R.string.ft) + "\u00B2");
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareFeet), res, R.string.ft, "\u00B2"));
+                    t_header.setText(nf2.format(squareFeet) + res.getString(R.string.ft) + "\u00B2");
 
             } else if (MainActivity.unitsMode == 5) {
 
                 if (squareYard > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(squareYard), res, R.string.yd, "\u00B2"));
+                    t_header.setText(nf.format(squareYard) + res.getString(R.string.yd) + "\u00B2");
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(squareYard), res, R.string.yd, "\u00B2"));
+                    t_header.setText(nf2.format(squareYard) + res.getString(R.string.yd) + "\u00B2");
 
             } else if (MainActivity.unitsMode == 6) {
                 if (ac > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(ac), res,  R.string.ac, ""));
+                    t_header.setText(nf.format(ac) + res.getString(R.string.ac));
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(ac), res, R.string.ac, ""));
+                    t_header.setText(nf2.format(ac) + res.getString(R.string.ac));
 
 
             } else if (MainActivity.unitsMode == 7) {
                 if (sqrods > 100000)
-                    t_header.setText(a_2.u(new StringBuilder(), nf.format(sqrods), res,  R.string.rod, "\u00B2"));
+                    t_header.setText(nf.format(sqrods) + res.getString(R.string.rod) + "\u00B2");
                 else
-                    t_header.setText(a_2.u(new StringBuilder(), nf2.format(sqrods), res, R.string.rod, "\u00B2"));
+                    t_header.setText(nf2.format(sqrods) + res.getString(R.string.rod) + "\u00B2");
 
             }
             // The area panel is shown only when there is a non-zero area. Callers hide it for
@@ -643,14 +642,14 @@ public class SavedItemsFragment4 extends Fragment {
 				long itemId = getItemId(position);
 				Cursor c = database.fetchRow(itemId);
 				c.getString(c.getColumnIndexOrThrow("path_type"));
-				final String gsonString = a_2.q(database, c , "gson_string");
-				final String imgString = a_2.q(database, c , "img_string");
+				final String gsonString = SavedItemsDB.getStringOrNull(c, "gson_string");
+				final String imgString = SavedItemsDB.getStringOrNull(c, "img_string");
 				c.getString(c.getColumnIndexOrThrow("lat"));
 				c.getString(c.getColumnIndexOrThrow("lng"));
-				final String zoom = a_2.q(database, c , "zoom");
-				final String tilt = a_2.q(database, c , "tilt");
+				final String zoom = SavedItemsDB.getStringOrNull(c, "zoom");
+				final String tilt = SavedItemsDB.getStringOrNull(c, "tilt");
 				c.getString(c.getColumnIndexOrThrow("bearing"));
-				final String adress = a_2.q(database, c , "date_string");
+				final String adress = SavedItemsDB.getStringOrNull(c, "date_string");
 				c.close();
 
 				View v = super.getView(position, convertView, parent);
@@ -850,7 +849,7 @@ Cursor cursor = database.fetchRow(getItemId(position));
 
 						// The file name comes from the row's name column, "/" made "_" as on save,
 						// with a ".gpx" ending, so rows with the same name share one file.
-						String fileName = androidx.activity.result.a_2.k(a_2.q(database, cursor, "name").replace('/', '_'), ".gpx");
+						String fileName = SavedItemsDB.getStringOrNull(cursor, "name").replace('/', '_') + ".gpx";
 						cursor.close();
 
 						File newFile = new File(imagePath, fileName);
