@@ -36,7 +36,11 @@ public class GetProDialogFragment extends DialogFragment {
     	);   	
     	
     	// AlertDialog dismisses itself on any button, so cancel needs no action.
-    	builder.setNegativeButton(R.string.cancel, new GetProDialogFragment$2());       	      
+    	builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
+    		@Override
+    		public void onClick(DialogInterface dialog, int which) {
+    		}
+    	});
 		
         return builder.create();        
     }

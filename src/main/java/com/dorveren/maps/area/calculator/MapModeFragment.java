@@ -55,7 +55,11 @@ public class MapModeFragment extends DialogFragment {
 				// The choice is stored even when no map exists.
 				settingsDb.updateMapMode(selectedMode);
 				}
-		}).setNegativeButton(R.string.cancel, new MapModeFragment$1());   	
+		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
 		
         return builder.create();        
     }
