@@ -11,13 +11,13 @@ import androidx.appcompat.widget.PopupMenu;
  * Shows the row's menu. Edit and remove run the row's own edit-name and delete listeners.
  */
 class SavedItemsFragment3$6$3 implements View.OnClickListener {
-    public final SavedItemsFragment3$6 this$1;
+    public final SavedItemsFragment3$6 adapter;
     public final LinearLayout deleteView;
     public final TextView editNoteView;
     public final int position;
 
     public SavedItemsFragment3$6$3(SavedItemsFragment3$6 adapter, LinearLayout deleteView, TextView editNoteView, int position) {
-        this.this$1 = adapter;
+        this.adapter = adapter;
         this.deleteView = deleteView;
         this.editNoteView = editNoteView;
         this.position = position;
@@ -25,7 +25,7 @@ class SavedItemsFragment3$6$3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupMenu popup = new PopupMenu(this$1.this$0.getActivity(), deleteView);
+        PopupMenu popup = new PopupMenu(adapter.fragment.getActivity(), deleteView);
         popup.getMenuInflater().inflate(R.menu.saved_item_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

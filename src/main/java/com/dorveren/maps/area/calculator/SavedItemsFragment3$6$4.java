@@ -23,12 +23,12 @@ import java.util.ArrayList;
  * and area, moves the camera where it was saved and closes the list.
  */
 class SavedItemsFragment3$6$4 implements View.OnClickListener {
-    public final SavedItemsFragment3$6 this$1;
+    public final SavedItemsFragment3$6 adapter;
     public final String gsonString, imgString, pathType, lat, lng, zoom, tilt, bearing;
 
     public SavedItemsFragment3$6$4(SavedItemsFragment3$6 adapter, String gsonString, String imgString, String pathType,
                                    String lat, String lng, String zoom, String tilt, String bearing) {
-        this.this$1 = adapter;
+        this.adapter = adapter;
         this.gsonString = gsonString;
         this.imgString = imgString;
         this.pathType = pathType;
@@ -41,7 +41,7 @@ class SavedItemsFragment3$6$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SavedItemsFragment3 fragment = this$1.this$0;
+        SavedItemsFragment3 fragment = adapter.fragment;
         boolean isDistance = fragment.getString(R.string.distance_measurement).equalsIgnoreCase(imgString);
         ArrayList<LatLng> points = new Gson().fromJson(gsonString, new SavedItemsFragment3$6$1().getType());
 

@@ -12,21 +12,21 @@ import android.widget.TextView;
  * Asks for a new name for the row's measurement, stores it and reloads the list.
  */
 class SavedItemsFragment3$6$5 implements View.OnClickListener {
-    public final SavedItemsFragment3$6 this$1;
+    public final SavedItemsFragment3$6 adapter;
     public final int position;
 
     public SavedItemsFragment3$6$5(SavedItemsFragment3$6 adapter, int position) {
-        this.this$1 = adapter;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        View view = this$1.this$0.getLayoutInflater().inflate(R.layout.edit_note_dialog, null);
+        View view = adapter.fragment.getLayoutInflater().inflate(R.layout.edit_note_dialog, null);
         final EditText text = (EditText) view.findViewById(R.id.note_body);
         TextView header = (TextView) view.findViewById(R.id.note_header);
         header.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
-        new AlertDialog.Builder(this$1.this$0.getActivity())
+        new AlertDialog.Builder(adapter.fragment.getActivity())
                 .setView(view)
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
@@ -34,7 +34,7 @@ class SavedItemsFragment3$6$5 implements View.OnClickListener {
                         // Only the name changes; the other stored values stay as they were.
                         ContentValues values = new ContentValues();
                         values.put("name", text.getText().toString());
-                        SavedItemsFragment3.savedItemsDb.editRow(this$1.getItemId(position), values);
+                        SavedItemsFragment3.savedItemsDb.editRow(adapter.getItemId(position), values);
                         SavedItemsFragment3.reloadHistory();
                     }
                 })

@@ -24,13 +24,13 @@ import java.util.ArrayList;
  * description tells distance from area, as in SavedItemsFragment4's files.
  */
 class SavedItemsFragment3$6$6 implements View.OnClickListener {
-    public final SavedItemsFragment3$6 this$1;
+    public final SavedItemsFragment3$6 adapter;
     public final String imgString;
     public final ArrayList<LatLng> path;
     public final int position;
 
     public SavedItemsFragment3$6$6(SavedItemsFragment3$6 adapter, String imgString, ArrayList<LatLng> path, int position) {
-        this.this$1 = adapter;
+        this.adapter = adapter;
         this.imgString = imgString;
         this.path = path;
         this.position = position;
@@ -38,7 +38,7 @@ class SavedItemsFragment3$6$6 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final SavedItemsFragment3 fragment = this$1.this$0;
+        final SavedItemsFragment3 fragment = adapter.fragment;
         ArrayList<GPXWayPoint> wayPoints = new ArrayList<>();
         ArrayList<GPXRoute> routes = new ArrayList<>();
         GPXRoute route = new GPXRoute();
@@ -56,7 +56,7 @@ class SavedItemsFragment3$6$6 implements View.OnClickListener {
 
         File imagePath = new File(fragment.getActivity().getCacheDir(), "images");
         imagePath.mkdirs();
-        Cursor cursor = SavedItemsFragment3.savedItemsDb.fetchRow(this$1.getItemId(position));
+        Cursor cursor = SavedItemsFragment3.savedItemsDb.fetchRow(adapter.getItemId(position));
         String name = SavedItemsDB.getStringOrNull(cursor, "name");
         final File file = new File(imagePath, name + ".gpx");
         cursor.close();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * given its own click listeners.
  */
 class SavedItemsFragment3$6 extends SimpleCursorAdapter {
-    public final SavedItemsFragment3 this$0;
+    public final SavedItemsFragment3 fragment;
 
     
     /**
@@ -33,7 +33,7 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
      */
     public SavedItemsFragment3$6(SavedItemsFragment3 fragment, FragmentActivity activity, String[] from, int[] to) {
         super(activity, R.layout.saved_item3, null, from, to, 0);
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -86,27 +86,27 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
         if(path!=null && path.size()>1 && path.get(0).latitude==0.0 && path.get(1).latitude==0.0){
             // An image string equal to the distance label marks a distance path. Anything else is
             // treated as an area shape.
-            if (this$0.getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(img_string)) {                    //distance measurement
-                dist = this$0.computeAreaDistBeforeMinifyEnabled2(gson_string, "distance");
-                ArrayList<LatLng> marker_positions = this$0.computeLatLngbeforeMinifyEnabled2(gson_string, "distance");
+            if (fragment.getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(img_string)) {                    //distance measurement
+                dist = fragment.computeAreaDistBeforeMinifyEnabled2(gson_string, "distance");
+                ArrayList<LatLng> marker_positions = fragment.computeLatLngbeforeMinifyEnabled2(gson_string, "distance");
                 path.clear();
                 path.addAll(marker_positions);
                 // If the newer parser still gives null or zero-latitude points, the older parser
                 // is tried.
                 if (path.get(0) == null || path.get(1) == null || path.get(0).latitude == 0.0 && path.get(1).latitude == 0.0) {
-                    dist = this$0.computeAreaDistBeforeMinifyEnabled(gson_string, "distance");
-                    marker_positions = this$0.computeLatLngbeforeMinifyEnabled(gson_string, "distance");
+                    dist = fragment.computeAreaDistBeforeMinifyEnabled(gson_string, "distance");
+                    marker_positions = fragment.computeLatLngbeforeMinifyEnabled(gson_string, "distance");
                     path.clear();
                     path.addAll(marker_positions);
                 }
             }else{   //area shape
-                area2 = this$0.computeAreaDistBeforeMinifyEnabled2(gson_string, "area");
-                ArrayList<LatLng> marker_positions = this$0.computeLatLngbeforeMinifyEnabled2(gson_string, "area");
+                area2 = fragment.computeAreaDistBeforeMinifyEnabled2(gson_string, "area");
+                ArrayList<LatLng> marker_positions = fragment.computeLatLngbeforeMinifyEnabled2(gson_string, "area");
                 path.clear();
                 path.addAll(marker_positions);
                 if (path.get(0) == null || path.get(1) == null || path.get(0).latitude == 0.0 && path.get(1).latitude == 0.0) {
-                    area2 = this$0.computeAreaDistBeforeMinifyEnabled(gson_string, "area");
-                    ArrayList<LatLng> marker_positions2 = this$0.computeLatLngbeforeMinifyEnabled(gson_string, "distance");
+                    area2 = fragment.computeAreaDistBeforeMinifyEnabled(gson_string, "area");
+                    ArrayList<LatLng> marker_positions2 = fragment.computeLatLngbeforeMinifyEnabled(gson_string, "distance");
                     path.clear();
                     path.addAll(marker_positions2);
                 }
@@ -122,12 +122,12 @@ class SavedItemsFragment3$6 extends SimpleCursorAdapter {
             // Strings over 100 characters hold an encoded image, meaning a manual measurement.
             // Shorter ones are the measurement-type label; null shows none.
             if (img_string != null && img_string.length() > 100) {      //irregular shape
-                tv_measurementType.setText(this$0.requireActivity().getString(R.string.manual_measurement));
+                tv_measurementType.setText(fragment.requireActivity().getString(R.string.manual_measurement));
                 SavedItemsFragment3.setTextField(dist, area2, date_str, true, area_text, tv_adress);
 
             } else {     //regular shape measurements
                 tv_measurementType.setText(img_string);
-                if (this$0.getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(img_string)) {
+                if (fragment.getActivity().getString(R.string.distance_measurement).equalsIgnoreCase(img_string)) {
                     // Distance rows pass an area of 0.
                     SavedItemsFragment3.setTextField(dist, 0, date_str, true, area_text, tv_adress);
                 } else {
