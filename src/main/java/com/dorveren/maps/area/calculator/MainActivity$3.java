@@ -3,7 +3,7 @@ package com.dorveren.maps.area.calculator;
 import androidx.appcompat.widget.SearchView;
 
 /**
- * Every keystroke and every submit starts a new MyTask2 with the query; returning false keeps
+ * Every keystroke and every submit starts a new GeocodeTask with the query; returning false keeps
  * SearchView's default handling.
  */
 class MainActivity$3 implements SearchView.OnQueryTextListener {
@@ -17,13 +17,13 @@ class MainActivity$3 implements SearchView.OnQueryTextListener {
 
     	public boolean onQueryTextChange(String s)
     	{    		
-			activity.new MyTask2().execute(new String[] {s});
+			activity.new GeocodeTask().execute(new String[] {s});
     		return false;
     	}
 
     	public boolean onQueryTextSubmit(String s)
     	{
-			activity.new MyTask2().execute(new String[] {s});
+			activity.new GeocodeTask().execute(new String[] {s});
     		return false;
     	}
     }

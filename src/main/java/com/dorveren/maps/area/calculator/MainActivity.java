@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Returns at most five geocoder matches for the name. An I/O failure or a bad argument gives
      * an empty list instead of an exception.
      */
-    public ArrayList<AddressAndAddress> getAddresses2(String locationName) {
+    public ArrayList<AddressAndAddress> getAddresses(String locationName) {
         Geocoder coder = new Geocoder(MainActivity.this, Locale.getDefault());
 
         List<Address> tempAddress = null;
@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 addressAdapter.clear();
                 String query = newText.trim().toString();
                 if (newText.length() > 2) {
-                    new MyTask2().execute(new String[] {query});
+                    new GeocodeTask().execute(new String[] {query});
                 } else if (newText.length() == 0){
                     searchView.setIconified(true);
                 }
@@ -1938,7 +1938,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 LayoutInflater layoutInflater = LayoutInflater.from(mContext);
                 convertView = layoutInflater.inflate(R.layout.row, parent, false);
             }
-            String address = addressList.get(position).getAddressText();
             ImageView imageView = (ImageView) convertView.findViewById(R.id.imgIcon);
             imageView.setImageDrawable(MainActivity.this.getResources().getDrawable(R.drawable.ic_place_black_24dp));
             TextView textView = (TextView) convertView.findViewById(R.id.txtTitle);
@@ -1973,13 +1972,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     /**
      * Looks up addresses for a search query in the background.
      */
-    public class MyTask2 extends AsyncTask {
+    public class GeocodeTask extends AsyncTask {
         @Override
         public final Object doInBackground(Object[] objects) {
             // The query arrives as a String[] from execute. The Geocoder call blocks, which is why
             // it runs here, off the main thread.
             String q = ((String[]) objects)[0].toString().trim();
-            ArrayList<AddressAndAddress> addresses = getAddresses2(q);
+            ArrayList<AddressAndAddress> addresses = getAddresses(q);
             return addresses;
         }
 
@@ -1991,7 +1990,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             addressAdapter.clear();
             // Add each address to address adapter
             for (int i = 0; i < resultList.size(); i++) {
-                AddressAndAddress res_i = (AddressAndAddress) resultList.get(i);
                 addressAdapter.add((AddressAndAddress) resultList.get(i));
             }
             addressAdapter.notifyDataSetChanged();

@@ -261,8 +261,8 @@ public class SearchFragment2 extends Fragment {
 
                 // Geocoder blocks, so each text change starts its own background task. Whichever
                 // task finishes last fills the suggestion list.
-                MyTask2 myTask2 = new MyTask2();
-                myTask2.execute(new String[]{query});
+                GeocodeTask geocodeTask = new GeocodeTask();
+                geocodeTask.execute(new String[]{query});
 
                 return false;
             }
@@ -413,10 +413,10 @@ public class SearchFragment2 extends Fragment {
 
 
     /**
-     * Runs on the calling thread and blocks, so it is called from MyTask2. Returns an empty list
+     * Runs on the calling thread and blocks, so it is called from GeocodeTask. Returns an empty list
      * on IOException, on IllegalArgumentException or when nothing matches.
      */
-    public ArrayList<AddressAndAddress> getAddresses2(String strLocation) {
+    public ArrayList<AddressAndAddress> getAddresses(String strLocation) {
 
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         List<Address> addresses = null;
@@ -457,13 +457,13 @@ public class SearchFragment2 extends Fragment {
      * Takes the query as the first parameter, geocodes it in the background and fills
      * addressAdapter on the UI thread.
      */
-    public class MyTask2 extends AsyncTask {
+    public class GeocodeTask extends AsyncTask {
 
         @Override
-        public final Object doInBackground(Object[] veg) {
-            String digit = veg[0].toString().trim();
+        public final Object doInBackground(Object[] params) {
+            String query = params[0].toString().trim();
 
-            ArrayList ar =  (ArrayList) getAddresses2(digit);
+            ArrayList ar = getAddresses(query);
 
             return ar;
         }
