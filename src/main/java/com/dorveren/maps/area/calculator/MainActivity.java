@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static View mainControls;
     public static boolean rated;
     public static String savedItemExtra;
-    public static Bitmap P0, P1, I1;
+    public static Bitmap pointPathBitmap, fingerPathBitmap, fingerBitmap;
     private static final String DIALOG_ERROR = "dialog_error";
     private static final String KEY_PAUSE_TIME = "pause_time";
     private static final String PREFS_NAME = "SessionPrefs";

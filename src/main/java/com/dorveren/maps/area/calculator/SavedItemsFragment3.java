@@ -859,26 +859,26 @@ public class SavedItemsFragment3 extends Fragment {
                 ImageView locationTypeImg = view.findViewById(R.id.locationTypeImg);
                 pic.setColorFilter(listColor, PorterDuff.Mode.SRC_IN);
 
-                int isArea = cursor.getInt(4);
+                int pathType = cursor.getInt(4);
 
-                // Values 0 and 2 share P0; any other value gets P1.
-                if (isArea == 0 || isArea == 2) {
-                    pic.setImageBitmap(MainActivity.P0);
+                // Values 0 and 2 share pointPathBitmap; any other value gets fingerPathBitmap.
+                if (pathType == 0 || pathType == 2) {
+                    pic.setImageBitmap(MainActivity.pointPathBitmap);
                 } else {
-                    pic.setImageBitmap(MainActivity.P1);
+                    pic.setImageBitmap(MainActivity.fingerPathBitmap);
                 }
 
-                int isLocation = cursor.getInt(5);
+                int markerType = cursor.getInt(5);
                 // Only type 0 tints the type icon with the row colour. Type 2 gets dotBitmap and
-                // any other value gets I1, both untinted.
-                if (isLocation == 0) {
+                // any other value gets fingerBitmap, both untinted.
+                if (markerType == 0) {
                     locationTypeImg.setImageBitmap(MainActivity.pinBitmap);
                     locationTypeImg.setColorFilter(listColor, PorterDuff.Mode.SRC_IN);
                 } else {
-                    if (isLocation == 2) {
+                    if (markerType == 2) {
                         locationTypeImg.setImageBitmap(MainActivity.dotBitmap);
                     } else {
-                        locationTypeImg.setImageBitmap(MainActivity.I1);
+                        locationTypeImg.setImageBitmap(MainActivity.fingerBitmap);
                     }
                 }
             }
