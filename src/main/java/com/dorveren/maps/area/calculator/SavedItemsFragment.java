@@ -97,14 +97,14 @@ public class SavedItemsFragment extends Fragment {
      * strings. It replaces MainActivity.allPoints, the map contents and the result text, then
      * moves the camera.
      */
-    public void computeAreaBeforeMinifyEnabled(String gonInfo, String path_type, String lat, String lon, String zoom, String padding, String bear) {
+    public void computeAreaBeforeMinifyEnabled(String gsonString, String path_type, String lat, String lon, String zoom, String tilt, String bearing) {
         MainActivity.allPoints.clear();
         MainActivity.googleMap.clear();
         MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray jsonArrayPath = null;
         try {
-            jsonArrayPath = new JSONArray(gonInfo);
+            jsonArrayPath = new JSONArray(gsonString);
         } catch (
                 JSONException e) {
             e.printStackTrace();
@@ -159,9 +159,8 @@ public class SavedItemsFragment extends Fragment {
         PolygonOptions shape = new PolygonOptions().addAll(MainActivity.allPoints).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
         MainActivity.googleMap.addPolygon(shape);
 
-        // The value passed as padding is used as the camera tilt.
         CameraUpdate center = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(Double.valueOf(lat), Double.valueOf(lon)))
-                .zoom(Float.valueOf(zoom)).tilt(Float.valueOf(padding)).bearing(Float.valueOf(bear)).build());
+                .zoom(Float.valueOf(zoom)).tilt(Float.valueOf(tilt)).bearing(Float.valueOf(bearing)).build());
 
         MainActivity.googleMap.moveCamera(center);
     }
@@ -242,35 +241,35 @@ public class SavedItemsFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         MainActivity.googleMap.clear();
-                        Gson gson1 = new Gson();
-                        Type type1 = new TypeToken<List<LatLng>>() {
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<List<LatLng>>() {
                         }.getType();
-                        List<LatLng> p01 = gson1.fromJson(gsonString, type1);
-                        double area = SphericalUtil.computeArea(p01);
+                        List<LatLng> points = gson.fromJson(gsonString, type);
+                        double area = SphericalUtil.computeArea(points);
                         // The same close-measure-reopen step as in computeAreaBeforeMinifyEnabled.
-                        // p01 must hold at least one point for get(0).
-                        p01.add(p01.get(0));
-                        double length = SphericalUtil.computeLength(p01);
-                        p01.remove(p01.size() - 1);
+                        // points must hold at least one point for get(0).
+                        points.add(points.get(0));
+                        double length = SphericalUtil.computeLength(points);
+                        points.remove(points.size() - 1);
                         MainActivity.infoContainer.setVisibility(View.VISIBLE);
                         MainActivity.setTextField(length, area, true);
 
                         if (pathType.equalsIgnoreCase("0")) {
-                            for (int i = 0; i < p01.size(); i++) {
-                                MarkerOptions pinMarkerMain = new MarkerOptions().position(p01.get(i))
+                            for (int i = 0; i < points.size(); i++) {
+                                MarkerOptions pinMarkerMain = new MarkerOptions().position(points.get(i))
                                         .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.pinBitmap))
                                         .title(getResources().getString(R.string.pin)).draggable(false);
                                 MainActivity.googleMap.addMarker(pinMarkerMain);
                             }
                         } else if (pathType.equalsIgnoreCase("2")) {
-                            for (int i = 0; i < p01.size(); i++) {
-                                MarkerOptions pinMarkerMain = new MarkerOptions().position(p01.get(i))
+                            for (int i = 0; i < points.size(); i++) {
+                                MarkerOptions pinMarkerMain = new MarkerOptions().position(points.get(i))
                                         .icon(BitmapDescriptorFactory.fromBitmap(MainActivity.dotBitmap));
                                 MainActivity.googleMap.addMarker(pinMarkerMain);
                             }
                         }
 
-                        PolygonOptions shape = new PolygonOptions().addAll(p01).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
+                        PolygonOptions shape = new PolygonOptions().addAll(points).strokeColor(Color.RED).fillColor(Color.RED).geodesic(true);
                         MainActivity.googleMap.addPolygon(shape);
                         CameraUpdate center = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(Double.valueOf(lat), Double.valueOf(lng)))
                                 .zoom(Float.valueOf(zoom)).tilt(Float.valueOf(tilt)).bearing(Float.valueOf(bearing)).build());
@@ -286,7 +285,7 @@ public class SavedItemsFragment extends Fragment {
                         }
 
                         // Points read with zero latitudes are parsed again as plain JSON objects
-                        if (p01.size() > 2 && p01.get(0).latitude == 0 && p01.get(1).latitude == 0) {
+                        if (points.size() > 2 && points.get(0).latitude == 0 && points.get(1).latitude == 0) {
                             computeAreaBeforeMinifyEnabled(gsonString, pathType, lat, lng, zoom, tilt, bearing);
 
                         }

@@ -461,7 +461,7 @@ public class SavedItemsFragment4 extends Fragment {
                     MainActivity.allPoints.add(latlng);
                 }
                 @Override
-                public void onGpxNewRouteParsed(int nbParsedRoute, GPXRoute routeParserd) {
+                public void onGpxNewRouteParsed(int nbParsedRoute, GPXRoute routeParsed) {
 
                 }
 
@@ -584,7 +584,7 @@ public class SavedItemsFragment4 extends Fragment {
 		LinearLayout lin_units = (LinearLayout)v.findViewById(R.id.lin_units);
 		ExtendedFloatingActionButton backButton = (ExtendedFloatingActionButton)v.findViewById(R.id.fab);
 		LinearLayout emptyView = (LinearLayout)v.findViewById(R.id.lin_empty);
-		TextView techtourTextView = (TextView)v.findViewById(R.id.tv_empty_text);
+		TextView emptyTextView = (TextView)v.findViewById(R.id.tv_empty_text);
 		measurementCountView = (TextView)v.findViewById(R.id.t_measurement_count);
 
 		LinearLayout linAdContainer = (LinearLayout) v.findViewById(R.id.lin_ad_container);
@@ -616,7 +616,7 @@ public class SavedItemsFragment4 extends Fragment {
 
 			}
 		});
-		techtourTextView.setOnClickListener(new View.OnClickListener() {
+		emptyTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				TutorialDialogFragment2 tutorialDialogFragment = new TutorialDialogFragment2();

@@ -189,19 +189,19 @@ public class SearchFragment2 extends Fragment {
 
 
         // Only the five most recent searches are shown at first
-        ArrayList dataDummy = new ArrayList();
+        ArrayList shownHistory = new ArrayList();
 
         // The adapter gets a copy because ArrayAdapter.clear() empties its backing list. If
         // searchHistory were passed directly, the "more" handler's clear() would wipe it, and the
         // addAll that follows would add nothing.
-        dataDummy.addAll(searchHistory);
+        shownHistory.addAll(searchHistory);
 
-        while(dataDummy.size()>5){
-            dataDummy.remove(dataDummy.size()-1);
+        while(shownHistory.size()>5){
+            shownHistory.remove(shownHistory.size()-1);
         }
 
 
-        historyAdapter = new SearchHistAdapter(getActivity(),dataDummy);
+        historyAdapter = new SearchHistAdapter(getActivity(),shownHistory);
         historyList = view.findViewById(R.id.lv_search_history);
         // When history is empty, noRecentText is shown in place of the list.
         historyList.setEmptyView(noRecentText);
