@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         addressList = new ArrayList<AddressAndAddress>();
-        suggestListView = (ListView) findViewById(R.id.list_suggest);
+        suggestListView = findViewById(R.id.list_suggest);
         // ArrayAdapter uses the list it is given as its own backing store, so addressList and the
         // adapter share one list. Clearing or adding through either one changes both, and every
         // addressAdapter.clear() also empties addressList.
@@ -1938,9 +1938,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 LayoutInflater layoutInflater = LayoutInflater.from(mContext);
                 convertView = layoutInflater.inflate(R.layout.row, parent, false);
             }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.imgIcon);
+            ImageView imageView = convertView.findViewById(R.id.imgIcon);
             imageView.setImageDrawable(MainActivity.this.getResources().getDrawable(R.drawable.ic_place_black_24dp));
-            TextView textView = (TextView) convertView.findViewById(R.id.txtTitle);
+            TextView textView = convertView.findViewById(R.id.txtTitle);
             textView.setText(addressList.get(position).getAddressText());
             return convertView;
         }

@@ -140,8 +140,8 @@ public class SaveDialogFragment2 extends DialogFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialog = inflater.inflate(R.layout.add_saved_items_fragment, null);
-        final EditText noteName = (EditText)dialog.findViewById(R.id.note_body);
-        final TextView header = (TextView)dialog.findViewById(R.id.note_header);
+        final EditText noteName = dialog.findViewById(R.id.note_body);
+        final TextView header = dialog.findViewById(R.id.note_header);
 
         header.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
         builder.setView(dialog)
@@ -302,7 +302,7 @@ public class SaveDialogFragment2 extends DialogFragment
 
 
         // Only empties the name field and leaves the dialog open.
-        final ImageView clear = (ImageView)dialog.findViewById(R.id.note_clear);
+        final ImageView clear = dialog.findViewById(R.id.note_clear);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -187,8 +187,8 @@ public class SavedItemsFragment extends Fragment {
         View view =
                 inflater.inflate(R.layout.saved_items_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list);
-        View emptyText = (View) view.findViewById(R.id.empty_text);
+        listView = view.findViewById(R.id.list);
+        View emptyText = view.findViewById(R.id.empty_text);
         listView.setEmptyView(emptyText);
         listView.setClickable(true);
 
@@ -215,8 +215,8 @@ public class SavedItemsFragment extends Fragment {
                 String bearing = SavedItemsDB.getStringOrNull(cursor, "bearing");
                 cursor.close();
                 View view = super.getView(position, convertView, parent);
-                View view_right = (LinearLayout) view.findViewById(R.id.lin_del);
-                ImageView img_view = (ImageView) view.findViewById(R.id.i_favourites_single);
+                View view_right = view.findViewById(R.id.lin_del);
+                ImageView img_view = view.findViewById(R.id.i_favourites_single);
                 // The stored image is Base64 without line breaks. A null image string clears the
                 // ImageView, which may hold another row's image.
                 if (img_string != null) {
@@ -227,7 +227,7 @@ public class SavedItemsFragment extends Fragment {
                     img_view.setImageBitmap(null);
                 }
 
-                View view_left = (LinearLayout) view.findViewById(R.id.lin_left);
+                View view_left = view.findViewById(R.id.lin_left);
                 ((LinearLayout) view_right).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -23,8 +23,8 @@ class SavedItemsFragment3$6$5 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         View view = adapter.fragment.getLayoutInflater().inflate(R.layout.edit_note_dialog, null);
-        final EditText text = (EditText) view.findViewById(R.id.note_body);
-        TextView header = (TextView) view.findViewById(R.id.note_header);
+        final EditText text = view.findViewById(R.id.note_body);
+        TextView header = view.findViewById(R.id.note_header);
         header.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
         new AlertDialog.Builder(adapter.fragment.getActivity())
                 .setView(view)

@@ -578,16 +578,16 @@ public class SavedItemsFragment4 extends Fragment {
 		database = new SavedItemsDB(getActivity());
 		database.open();
 		View v = inflater.inflate(R.layout.saved_items_list3, container, false);
-		listView = (ListView)v.findViewById(R.id.list);
+		listView = v.findViewById(R.id.list);
 		listView.setEmptyView(v.findViewById(R.id.lin_empty));
-		LinearLayout lin_map_mode = (LinearLayout)v.findViewById(R.id.lin_map_mode);
-		LinearLayout lin_units = (LinearLayout)v.findViewById(R.id.lin_units);
-		ExtendedFloatingActionButton backButton = (ExtendedFloatingActionButton)v.findViewById(R.id.fab);
-		LinearLayout emptyView = (LinearLayout)v.findViewById(R.id.lin_empty);
-		TextView emptyTextView = (TextView)v.findViewById(R.id.tv_empty_text);
-		measurementCountView = (TextView)v.findViewById(R.id.t_measurement_count);
+		LinearLayout lin_map_mode = v.findViewById(R.id.lin_map_mode);
+		LinearLayout lin_units = v.findViewById(R.id.lin_units);
+		ExtendedFloatingActionButton backButton = v.findViewById(R.id.fab);
+		LinearLayout emptyView = v.findViewById(R.id.lin_empty);
+		TextView emptyTextView = v.findViewById(R.id.tv_empty_text);
+		measurementCountView = v.findViewById(R.id.t_measurement_count);
 
-		LinearLayout linAdContainer = (LinearLayout) v.findViewById(R.id.lin_ad_container);
+		LinearLayout linAdContainer = v.findViewById(R.id.lin_ad_container);
 
 		linAdContainer.setVisibility(View.GONE);
 
@@ -653,7 +653,7 @@ public class SavedItemsFragment4 extends Fragment {
 				c.close();
 
 				View v = super.getView(position, convertView, parent);
-				ImageView i_fav = (ImageView)v.findViewById(R.id.i_favourites_single);
+				ImageView i_fav = v.findViewById(R.id.i_favourites_single);
 
 				if (imgString != null) {
 					// Stored images are Base64 without line breaks, so they must be decoded with
@@ -664,14 +664,14 @@ public class SavedItemsFragment4 extends Fragment {
 					i_fav.setImageBitmap(null);
 				}
 
-				LinearLayout lin_left = (LinearLayout)v.findViewById(R.id.lin_left);
-				LinearLayout lin_more = (LinearLayout)v.findViewById(R.id.lin_more);
-				LinearLayout lin_del = (LinearLayout)v.findViewById(R.id.lin_del);
-				TextView t_edit_note = (TextView)v.findViewById(R.id.t_edit_note);
-				TextView t_share = (TextView)v.findViewById(R.id.t_share);
-				TextView t_header = (TextView)v.findViewById(R.id.tv_area_text);
-				TextView t_adress = (TextView)v.findViewById(R.id.t_adress);
-				TextView t_measurement_type = (TextView)v.findViewById(R.id.t_measurement_type);
+				LinearLayout lin_left = v.findViewById(R.id.lin_left);
+				LinearLayout lin_more = v.findViewById(R.id.lin_more);
+				LinearLayout lin_del = v.findViewById(R.id.lin_del);
+				TextView t_edit_note = v.findViewById(R.id.t_edit_note);
+				TextView t_share = v.findViewById(R.id.t_share);
+				TextView t_header = v.findViewById(R.id.tv_area_text);
+				TextView t_adress = v.findViewById(R.id.t_adress);
+				TextView t_measurement_type = v.findViewById(R.id.t_measurement_type);
 				double areaDouble = Double.valueOf(zoom);
 				double distanceDouble = Double.valueOf(tilt);
 
@@ -793,8 +793,8 @@ t_edit_note.setOnClickListener(new View.OnClickListener() {
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 						LayoutInflater inflater = getActivity().getLayoutInflater();
 						View view = inflater.inflate(R.layout.edit_note_dialog, null);
-						final EditText text = (EditText) view.findViewById(R.id.note_body);
-						TextView t_header = (TextView)view.findViewById(R.id.note_header);
+						final EditText text = view.findViewById(R.id.note_body);
+						TextView t_header = view.findViewById(R.id.note_header);
 						t_header.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC); // italic of normal sans serif
 						alertDialogBuilder.setView(view)
 								.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {

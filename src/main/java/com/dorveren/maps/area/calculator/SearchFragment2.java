@@ -248,7 +248,7 @@ public class SearchFragment2 extends Fragment {
             }
         });
 
-        searchView = (SearchView) view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
@@ -532,12 +532,12 @@ public class SearchFragment2 extends Fragment {
             }
             String mListType = addressList.get(position).getAddressText();
 
-            ImageView imgIcon = (ImageView) v.findViewById(R.id.imgIcon);
+            ImageView imgIcon = v.findViewById(R.id.imgIcon);
             Drawable drawableIcon = getResources().getDrawable(R.drawable.ic_baseline_place_24, null);
 
             imgIcon.setImageDrawable(drawableIcon);
 
-            TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
+            TextView txtTitle = v.findViewById(R.id.txtTitle);
             txtTitle.setText(addressList.get(position).getAddressText());
 
             return v;
@@ -570,10 +570,10 @@ public class SearchFragment2 extends Fragment {
 
             SearchHistory currentSearch = searchesList.get(position);
 
-            TextView sName = (TextView) listItem.findViewById(R.id.t_place_name);
+            TextView sName = listItem.findViewById(R.id.t_place_name);
 
 
-            TextView sTime = (TextView) listItem.findViewById(R.id.t_place_search_date);
+            TextView sTime = listItem.findViewById(R.id.t_place_search_date);
             sName.setText(currentSearch.name);
             sTime.setText(currentSearch.time);
 
@@ -617,10 +617,10 @@ public class SearchFragment2 extends Fragment {
 
             WebSearchResults currentSearch = searchesList.get(position);
 
-            TextView sName = (TextView) listItem.findViewById(R.id.t_place_name);
+            TextView sName = listItem.findViewById(R.id.t_place_name);
 
 
-            TextView sTime = (TextView) listItem.findViewById(R.id.t_place_search_date);
+            TextView sTime = listItem.findViewById(R.id.t_place_search_date);
             sName.setText(currentSearch.name);
             sTime.setText(currentSearch.time);
 

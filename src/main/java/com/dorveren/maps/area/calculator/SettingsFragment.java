@@ -48,17 +48,17 @@ public class SettingsFragment extends Fragment {
         // stay visible.
         setHasOptionsMenu(true);
         final View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
-        LinearLayout map_mode = (LinearLayout) rootView.findViewById(R.id.d_map_mode);
-        LinearLayout savedItems = (LinearLayout) rootView.findViewById(R.id.d_saved_measurements);
-        LinearLayout gps_settings = (LinearLayout) rootView.findViewById(R.id.d_gps_settings);
-        LinearLayout get_premium = (LinearLayout) rootView.findViewById(R.id.d_premium);
-        LinearLayout set_units = (LinearLayout) rootView.findViewById(R.id.d_units);
-        LinearLayout view_tutorial = (LinearLayout) rootView.findViewById(R.id.d_tips_tricks);
-        LinearLayout rateApp = (LinearLayout) rootView.findViewById(R.id.d_rate_app);
-        LinearLayout moreApps = (LinearLayout) rootView.findViewById(R.id.d_more_apps);
-        aboutLayout = (LinearLayout) rootView.findViewById(R.id.d_about);
-        LinearLayout gdpr = (LinearLayout) rootView.findViewById(R.id.d_gdpr);
-        privacyLayout = (LinearLayout) rootView.findViewById(R.id.d_privacy);
+        LinearLayout map_mode = rootView.findViewById(R.id.d_map_mode);
+        LinearLayout savedItems = rootView.findViewById(R.id.d_saved_measurements);
+        LinearLayout gps_settings = rootView.findViewById(R.id.d_gps_settings);
+        LinearLayout get_premium = rootView.findViewById(R.id.d_premium);
+        LinearLayout set_units = rootView.findViewById(R.id.d_units);
+        LinearLayout view_tutorial = rootView.findViewById(R.id.d_tips_tricks);
+        LinearLayout rateApp = rootView.findViewById(R.id.d_rate_app);
+        LinearLayout moreApps = rootView.findViewById(R.id.d_more_apps);
+        aboutLayout = rootView.findViewById(R.id.d_about);
+        LinearLayout gdpr = rootView.findViewById(R.id.d_gdpr);
+        privacyLayout = rootView.findViewById(R.id.d_privacy);
         rootView.findViewById(R.id.v_line_above_privacy);
 
         //Button to show Tips and Tricks
