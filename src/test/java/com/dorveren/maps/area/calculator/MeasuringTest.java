@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The main screen's measuring jobs on the 320x470 px stand-in map view, camera at (0,0) zoom 15. */
+/** Measuring on the main screen's 320x470 px stand-in map view, camera at (0,0) zoom 15. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasuringTest {
 

@@ -40,7 +40,7 @@ import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.Locale;
 
-/** Issue 9: settings and its rows, map type and units (stored, reread at the next start), help, back. */
+/** Settings and its rows, map type and units (stored, reread at the next start), help, back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<MainActivity> controller;
