@@ -715,17 +715,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void checkOldDb() {
-        SavedItemsDB sputil = new SavedItemsDB(MainActivity.this);
-        sputil.open();
-        Cursor mCursor3 = sputil.fetchAll();
-        mCursor3.moveToFirst();
-        for (int i = 0; i < mCursor3.getCount(); i++) {
-            int index3 = mCursor3.getColumnIndexOrThrow("gson_string");
-            mCursor3.getString(index3);
-            mCursor3.moveToNext();
+        SavedItemsDB savedItemsDb = new SavedItemsDB(MainActivity.this);
+        savedItemsDb.open();
+        Cursor cursor = savedItemsDb.fetchAll();
+        cursor.moveToFirst();
+        for (int i = 0; i < cursor.getCount(); i++) {
+            int index = cursor.getColumnIndexOrThrow("gson_string");
+            cursor.getString(index);
+            cursor.moveToNext();
         }
-        mCursor3.close();
-        sputil.close();
+        cursor.close();
+        savedItemsDb.close();
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         markerText = findViewById(R.id.t_marker_text);
         int dotMarkerDimen = getResources().getDimensionPixelSize(R.dimen.map_dot_marker_size);
         dotBitmap = Bitmap.createBitmap(dotMarkerDimen, dotMarkerDimen, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(dotBitmap);
+        Canvas canvas = new Canvas(dotBitmap);
         pinDrawable = MainActivity.this.getResources().getDrawable(R.drawable.marker_map_pin, null);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The pin drawable is scaled into the small square dotBitmap, which marker mode uses as a
         // centered dot icon.
         pinDrawable.setBounds(0, 0, dotBitmap.getWidth(), dotBitmap.getHeight());
-        pinDrawable.draw(canvas2);
+        pinDrawable.draw(canvas);
         LayoutInflater layoutInflater = (LayoutInflater)
                 MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.map_marker_layout, null);
@@ -2090,10 +2090,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 } catch (Exception e) {
                 }
                 String[] results = new String[2];
-                String vs = newString;
-                String onToast = txtString;
-                results[0] = vs;
-                results[1] = onToast;
+                results[0] = newString;
+                results[1] = txtString;
                 return results;
             }
             return null;
@@ -2201,9 +2199,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 } catch (Exception e) {
                 }
                 String[] results = new String[2];
-                String vs = newString;
                 results[1] = oTextString;
-                results[0] = vs;
+                results[0] = newString;
                 return results;
             }
             return null;
