@@ -32,7 +32,7 @@ class MainActivity$2 implements AdapterView.OnItemClickListener
             // Without a map, only the search panel is hidden; no count is stored.
             if(map != null)
             {
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLatitude(), ((MainActivity.AddressAndAddress) (activity.addressAdapter.getItem(i))).getAddress().getLongitude()), 15F));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(activity.addressAdapter.getItem(i).getAddress().getLatitude(), activity.addressAdapter.getItem(i).getAddress().getLongitude()), 15F));
                 activity.searchCount = activity.searchCount + 1;
                 // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based, January is 0)
                 // and YEAR.

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
 /**
@@ -44,7 +43,7 @@ class MainActivity$24$1$1 implements GoogleMap.SnapshotReadyCallback
 		            		for(int i=1; i<MainActivity.allPoints.size() && System.currentTimeMillis() - start < 2000; i++){
 			            			  // Sample a point just inside the edge from the first vertex; the polygon's red fill there means the area is valid.
 			            			  touchedPoint = projection.toScreenLocation(SphericalUtil.interpolate(
-			            					 (LatLng)MainActivity.allPoints.get(0), (LatLng)MainActivity.allPoints.get(i), 0.05));	
+			            					 MainActivity.allPoints.get(0), MainActivity.allPoints.get(i), 0.05));	
 			            			  // Points at or beyond any screen edge are skipped, since
 			            			  // getPixel throws for them.
 			            			  if (touchedPoint.x > 0 && touchedPoint.y > 0

@@ -44,7 +44,7 @@ class MainActivity$24 implements View.OnClickListener
                 for(j = 0; j < MainActivity.allPoints.size(); j++)
                 {
                     Bitmap bitmap = MainActivity.pinBitmap;
-                    MarkerOptions markeroptions = (new MarkerOptions()).position((LatLng)MainActivity.allPoints.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(mainActivity.getResources().getString(R.string.pin)).draggable(true);
+                    MarkerOptions markeroptions = (new MarkerOptions()).position(MainActivity.allPoints.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(mainActivity.getResources().getString(R.string.pin)).draggable(true);
                     MainActivity.googleMap.addMarker(markeroptions);
                 }
 
@@ -54,7 +54,7 @@ class MainActivity$24 implements View.OnClickListener
                 for(j = 0; j < MainActivity.allPoints.size(); j++)
                 {
                     Bitmap bitmap1 = MainActivity.dotBitmap;
-                    MarkerOptions markeroptions1 = (new MarkerOptions()).position((LatLng)MainActivity.allPoints.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap1));
+                    MarkerOptions markeroptions1 = (new MarkerOptions()).position(MainActivity.allPoints.get(j)).icon(BitmapDescriptorFactory.fromBitmap(bitmap1));
                     MainActivity.googleMap.addMarker(markeroptions1);
                 }
 
@@ -81,7 +81,7 @@ class MainActivity$24 implements View.OnClickListener
             
             // 0 is View.VISIBLE.
             mainActivity.progressContainer.setVisibility(0);
-            Point point = MainActivity.googleMap.getProjection().toScreenLocation((LatLng)MainActivity.allPoints.get(0));
+            Point point = MainActivity.googleMap.getProjection().toScreenLocation(MainActivity.allPoints.get(0));
             // If the first vertex is above or left of the screen, the camera jumps to
             // lastCameraPosition for sampling; the snapshot callback restores previousCameraPosition.
             if(point.x < 0 || point.y < 0)

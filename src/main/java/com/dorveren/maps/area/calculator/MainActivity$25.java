@@ -11,7 +11,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.maps.android.SphericalUtil;
 import com.dorveren.maps.area.calculator.helpers.data.GPXDocument;
-import com.dorveren.maps.area.calculator.helpers.data.GPXRoute;
 import com.dorveren.maps.area.calculator.helpers.xml.GPXListeners;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ do
 		MainActivity.googleMap.moveCamera(cameraupdate);
 		// Only the first route's description decides, matched case-insensitively; a route without
 		// one is a track.
-		if("gpxtypearea".equalsIgnoreCase(((GPXRoute)gpxdocument.getRoutes().get(0)).getUserDescription()))
+		if("gpxtypearea".equalsIgnoreCase(gpxdocument.getRoutes().get(0).getUserDescription()))
 		{
 			ArrayList arraylist = MainActivity.allPoints;
 			// The closing point stays in points here.
@@ -69,7 +68,7 @@ do
 		MainActivity.hasPendingDistance = true;
 		break;
 	}
-	builder.include((LatLng)MainActivity.allPoints.get(i));
+	builder.include(MainActivity.allPoints.get(i));
 	i++;
 } while(true);
 }

@@ -1786,8 +1786,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // Despite their names, these two flags are true when the permission is missing.
                 boolean hasFineLoaction = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
                 boolean hasCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-                boolean fineLocaRationaleShown = (boolean) PermissionUtils.shouldShowRationale(MainActivity.this, LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION, false);
-                boolean coarseLocaRationaleShown = (boolean) PermissionUtils.shouldShowRationale(MainActivity.this, LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_COARSE_LOCATION, false);
+                boolean fineLocaRationaleShown = PermissionUtils.shouldShowRationale(MainActivity.this, LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION, false);
+                boolean coarseLocaRationaleShown = PermissionUtils.shouldShowRationale(MainActivity.this, LOCATION_PERMISSION_REQUEST_CODE, Manifest.permission.ACCESS_COARSE_LOCATION, false);
                 // Fine location missing while coarse is granted means the user chose approximate
                 // location. The first time, the coarse-only dialog is shown; the second time,
                 // nothing; from the third time on, the denied dialog.
@@ -2031,7 +2031,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             String extension = ".php";
             String queryBeforeLang = "?a0=zxsa&lang=";
             Locale deviceLoc = Locale.getDefault();
-            String lang = (String) deviceLoc.getISO3Language();
+            String lang = deviceLoc.getISO3Language();
             URL url = null;
             String texth = scheme + "://" + host + pathBeforeVariant + device + app + extension + queryBeforeLang + lang;
             try {

@@ -228,7 +228,7 @@ public class SavedItemsFragment extends Fragment {
                 }
 
                 View view_left = view.findViewById(R.id.lin_left);
-                ((LinearLayout) view_right).setOnClickListener(new View.OnClickListener() {
+                view_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Deletes by row id, then restarts the loader so the list re-queries and
@@ -237,7 +237,7 @@ public class SavedItemsFragment extends Fragment {
                         reloadHistory();
                     }
                 });
-                ((LinearLayout) view_left).setOnClickListener(new View.OnClickListener() {
+                view_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MainActivity.googleMap.clear();

@@ -161,11 +161,11 @@ public class SavedItemsFragment3 extends Fragment {
             // Each value is the metre distance divided by the unit length in metres. For example,
             // 1609.344 m gives km = 1.609344, mi = 1, ft = 5280, yd = 1760, and about 320 for the
             // 5.029 m rod.
-            double km = (double) dist / (1000);
-            double mi = (double) dist / (1609.344);
-            double ft = (double) dist / (0.3048);
-            double yd = (double) dist / (0.9144);
-            double mile = (double) dist / (5.029);
+            double km = dist / (1000);
+            double mi = dist / (1609.344);
+            double ft = dist / (0.3048);
+            double yd = dist / (0.9144);
+            double mile = dist / (5.029);
 
             Resources res = activity.getResources();
 
@@ -231,13 +231,13 @@ public class SavedItemsFragment3 extends Fragment {
             // The square factors follow from the lengths. For example, 10000 m² gives km2 = 0.01,
             // h = 1 (shown with the ha label), about 107639 ft2 and 11960 yd2. akr divides by
             // 4046.8564224 m², so 10000 m² gives about 2.47.
-            double km2 = (double) area / (Math.pow(1000, 2));
-            double mi2 = (double) area / (Math.pow(1609.344, 2));
-            double ft2 = (double) area / (Math.pow(0.3048, 2));
-            double h = (double) area / (Math.pow(100, 2));
-            double yd2 = (double) area / (Math.pow(0.9144, 2));
-            double akr = (double) area / (4046.8564224);
-            double mile2 = (double) area / (Math.pow(5.029, 2));
+            double km2 = area / (Math.pow(1000, 2));
+            double mi2 = area / (Math.pow(1609.344, 2));
+            double ft2 = area / (Math.pow(0.3048, 2));
+            double h = area / (Math.pow(100, 2));
+            double yd2 = area / (Math.pow(0.9144, 2));
+            double akr = area / (4046.8564224);
+            double mile2 = area / (Math.pow(5.029, 2));
 
             Resources res1 = activity.getResources();
             NumberFormat nff_custom = NumberFormat.getInstance(Locale.getDefault());

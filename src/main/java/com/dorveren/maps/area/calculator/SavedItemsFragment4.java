@@ -236,7 +236,7 @@ public class SavedItemsFragment4 extends Fragment {
         // 1.55 mi. A unitsMode outside 0..7 leaves the header unchanged.
         if (distanceDouble != 0) {
             double kilometers = distanceDouble / 1000;
-            double miles = distanceDouble / (double) 1609.344;
+            double miles = distanceDouble / 1609.344;
             double feet = distanceDouble / 0.3048;
             double yards = distanceDouble / 0.9144;
             double rods = distanceDouble / 5.029;
