@@ -174,14 +174,14 @@ public class SavedItemsFragment2 extends Fragment implements EditNoteDialogFragm
      * are read as strings and parsed as doubles. The map and MainActivity.allPoints are cleared
      * first, so only this shape remains.
      */
-    public void computeAreaBeforeMinifyEnabled(String gs, String path_type, String centre_lat, String centre_lng, String zoom, String tilt, String bearing) {
+    public void computeAreaBeforeMinifyEnabled(String gsonString, String path_type, String centre_lat, String centre_lng, String zoom, String tilt, String bearing) {
         MainActivity.allPoints.clear();
         MainActivity.googleMap.clear();
         MainActivity.infoContainer.setVisibility(View.INVISIBLE);
 
         JSONArray gson_arr = null;
         try {
-            gson_arr = new JSONArray(gs);
+            gson_arr = new JSONArray(gsonString);
         } catch (JSONException e) {
             e.printStackTrace();
         }

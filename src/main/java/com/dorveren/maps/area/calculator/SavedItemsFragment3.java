@@ -781,8 +781,7 @@ public class SavedItemsFragment3 extends Fragment {
 
         LinearLayout mapModeLayout = view.findViewById(R.id.lin_map_mode), unitsLayout = view.findViewById(R.id.lin_units);
         ExtendedFloatingActionButton addButton = view.findViewById(R.id.fab);
-        LinearLayout adb_linear = view.findViewById(R.id.lin_empty);
-        TextView warning_disc = view.findViewById(R.id.tv_empty_text);
+        TextView emptyTextView = view.findViewById(R.id.tv_empty_text);
         measurementCountView = view.findViewById(R.id.t_measurement_count);
 
         RelativeLayout topRel =view.findViewById(R.id.rel_top);
@@ -824,7 +823,7 @@ public class SavedItemsFragment3 extends Fragment {
             }
         });
 
-        warning_disc.setOnClickListener(new View.OnClickListener() {
+        emptyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFragment newFragment = new TutorialDialogFragment2();
