@@ -22,7 +22,7 @@ class MainActivity$25 implements GPXListeners.GPXParserListener
 	{
 
 
-public void onGpxParseError(String s, String s1, int i, int j)
+public void onGpxParseError(String message, String systemId, int line, int column)
 {
 }
 

@@ -428,7 +428,7 @@ public class SavedItemsFragment4 extends Fragment {
                 }
 
                 @Override
-                public void onGpxParseError(String title, String message, int codeMessage, int throwableMessage) {
+                public void onGpxParseError(String message, String systemId, int line, int column) {
                 }
             };
 
